@@ -1,0 +1,56 @@
+package com.app.dominhni.videodownloaderforfacebook.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+/**
+ * Array adapter whose listed positions are shown and reported as disabled.
+ */
+public class DisabledItemsAdapter extends ArrayAdapter<CharSequence> {
+
+	/**
+	 * Static and never assigned from the constructor argument, so it stays null unless set
+	 * elsewhere, and when set it is shared by every instance.
+	 */
+	static int[] disabledPositions;
+
+	private DisabledItemsAdapter(Context context, int resource, CharSequence[] objects, int[] disabledPositions) {
+		super(context, resource, objects);
+	}
+
+	public static DisabledItemsAdapter create(Context context, int arrayResource, int textViewResource , int[] disabledPositions){
+		return new DisabledItemsAdapter(context, textViewResource, context.getResources().getTextArray(arrayResource), disabledPositions);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = super.getView(position, convertView, parent);
+		// The enabled state is set on every call because recycled rows may carry the state of
+		// another position.
+		row.setEnabled(isEnabled(position));
+		return row;
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		// Returning false makes the list ask isEnabled for each position.
+		return false;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		boolean enabled = true;
+		if(disabledPositions != null){
+			for(int disabledPosition : disabledPositions){
+				if(position == disabledPosition){  
+					enabled = false;
+					break;
+				}
+			}
+		}
+		return enabled;
+	}
+
+}

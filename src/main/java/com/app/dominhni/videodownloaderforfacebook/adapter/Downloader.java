@@ -1,0 +1,244 @@
+package com.app.dominhni.videodownloaderforfacebook.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.app.dominhni.videodownloaderforfacebook.utility.MediaUtils;
+import com.app.dominhni.videodownloaderforfacebook.utility.VideoUtils;
+import com.app.dominhni.videodownloaderforfacebook.utility.YTD;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.MalformedURLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+
+/**
+ * Starts video downloads and records their state.
+ */
+public class Downloader {
+	File saveDir = new File(Environment.getExternalStorageDirectory().getPath() + "/EasyDownloaderFacebook/"); // Source folder for storing downloaded file
+	Context context;
+	String fileSize = "-";
+
+	// Constructor
+	public Downloader(Context context) {
+		this.context = context;
+	}
+
+	public void startDownload(String thumbnailUrl, String newTitle, String oldTitle, String saveTitle, String link, String videoQuality) {
+		DownloadCallback downloadCallback = new DownloadCallback(videoQuality, oldTitle, link, thumbnailUrl);
+		File downloadTag = new File(saveDir, oldTitle + ".download");
+		String previousJSON = VideoUtils.readDownloadsJson(context);
+		Log.e("MyDownload", "callDownloadManager - File = " + downloadTag);
+		Log.e("MyDownload", "callDownloadManager - previousJSON = " + previousJSON);
+		// A download starts only when no .download tag file exists for oldTitle.
+		if (!downloadTag.exists() && (!downloadTag.exists() || !previousJSON.contains(downloadTag.getName()))) {
+			// The current time in milliseconds is used as the download id, so two starts within
+			// the same millisecond would clash.
+			long id = System.currentTimeMillis();
+			try {
+				com.b.a.b.b downloadWrapper = new com.b.a.b.b(context, id, newTitle, oldTitle, saveDir.getPath(), videoQuality, ".aac", "VIDEO", downloadCallback, false);
+				// Stores newTitle under the id_link key; it is removed again when the download
+				// completes.
+				YTD.downloadPrefs.edit().putString(String.valueOf(id) + "_link", newTitle).apply();
+				com.b.a.b.f.a.put(id, downloadWrapper);
+				downloadWrapper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			} catch (MalformedURLException e1) {
+			}
+		}
+	}
+
+	/**
+	 * Receives start, pause, completion and error events from the download task.
+	 */
+	class DownloadCallback implements com.b.a.b.c {
+
+		private final String title;
+		private final String url;
+		private final String source;
+		private final String thumbnailUrl;
+
+		/**
+		 * The constructor is called as (videoQuality, oldTitle, link, thumbnailUrl), so title, url
+		 * and source hold those values in that order.
+		 */
+		DownloadCallback(String title,String url, String source, String thumbnailUrl) {
+			this.title = title;
+			this.url = url;
+			this.source = source;
+			this.thumbnailUrl = thumbnailUrl;
+		}
+
+		@Override
+		public void a(final com.b.a.b.b wrapper) {
+
+			//Code to Run when download starts      
+			Toast.makeText(context, "Download Started", Toast.LENGTH_SHORT).show();
+
+			long id; 
+			String downloadFileDir;
+			String downloadUrl;
+			String downloadUrlOld;   	    							 
+			id = wrapper.a();
+			downloadFileDir = wrapper.c();
+			downloadUrl = wrapper.e();
+			downloadUrlOld = wrapper.f();
+			// Resets the counter for this id to zero at start.
+			com.b.a.b.f.e.put(id, 0l);	
+			VideoUtils.writeDownloadEntry(context, String.valueOf(id), downloadUrl, "In Progress", downloadFileDir, title, url, source, downloadUrlOld, "-", thumbnailUrl, false);
+			YTD.downloadIds.add(id);
+		}
+
+		@Override
+		public void b(com.b.a.b.b wrapper) {
+			//Code to Pause download
+		}
+
+		@Override
+		public void c(final com.b.a.b.b wrapper) {
+			long id;
+			String downloadFileName;
+			String downloadFileDir;
+			String downloadUrl;
+			String downloadUrlOld;
+
+			id = wrapper.a();
+			downloadFileName = wrapper.d();
+			downloadFileDir = wrapper.c();
+			downloadUrl = wrapper.e();
+			downloadUrlOld = wrapper.f();
+
+			//Code to Run when download completes
+			MediaUtils.scanFiles(context, new String[]{downloadFileDir + File.separator + downloadFileName}, new String[]{"video/*"});
+			Toast.makeText(context, "Download Successfully", Toast.LENGTH_SHORT).show();
+
+			try {
+				// If the size is missing, a NullPointerException here falls back to "-".
+				long size = wrapper.b();
+				fileSize = String.valueOf(MediaUtils.formatSize(size, false));
+			} catch (NullPointerException e) {
+				fileSize = "-";
+			}
+
+			File saveThumbnail = new File(downloadFileDir, downloadFileName);
+			Bitmap thumb = ThumbnailUtils.createVideoThumbnail(saveThumbnail.toString(), MediaStore.Images.Thumbnails.MINI_KIND);
+			String thumbnail = saveThumbnail(thumb, downloadFileName);
+
+			VideoUtils.writeDownloadEntry(
+					context,
+					String.valueOf(id),
+					downloadUrl,
+					"Completed",
+					downloadFileDir,
+					thumbnail,
+					downloadFileName,
+					source,
+					downloadUrlOld,
+					fileSize,
+					thumbnailUrl,
+					false);
+
+			File moviefile = new File(downloadFileDir, downloadFileName);
+			// The long id is cast to int for the key, so high bits of the millisecond value are
+			// lost.
+			YTD.downloadedFiles.put((int) id, moviefile.toString());
+
+			YTD.updateDownloadStatus(id, "Download Complete", moviefile.toString());
+
+			YTD.downloadPrefs.edit().remove(String.valueOf(id) + "_link").commit();
+			com.b.a.b.f.a(id);
+
+		}
+
+		@SuppressWarnings("unused")
+		@Override
+		public void a(final com.b.a.b.b wrapper, final Throwable error) {
+			long id;
+			String downloadFileName;
+			String downloadFileDir;
+			String downloadUrl;
+			String downloadUrlOld;
+			id = wrapper.a();
+			downloadFileName = wrapper.d();
+			downloadFileDir = wrapper.c();
+			downloadUrl = wrapper.e();
+			downloadUrlOld = wrapper.f();
+			Toast.makeText(context, downloadFileName + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
+			Log.e("MyDownload", downloadFileName + ": " + error.getMessage());
+
+			String status = "Paused";
+
+			// Client HTTP errors such as 403 and 404 mark the download Failed; any other error
+			// leaves it Paused.
+			if (error != null && error.getMessage() != null) {
+				Pattern pattern_400 = Pattern.compile("http error code: (400|403|404|405|410|411)");
+				Matcher matcher_400 =  pattern_400.matcher(error.getMessage());
+				if(matcher_400.find())
+					status = "Failed";
+			}
+
+			String size = "-";
+			String stats = "";
+
+			try {
+				// If any of these per-id values is missing, the NullPointerException is caught and
+				// size and stats keep their defaults.
+				Long current = com.b.a.b.f.c.get(id);
+				Long total = com.b.a.b.f.d.get(id);
+				String progress = String.valueOf(com.b.a.b.f.b_3.get(id));
+				String currentText = MediaUtils.formatSize(current, false);
+				String totalText = MediaUtils.formatSize(total, false);
+				size = currentText + "/" + totalText;
+				stats = size + " (" + progress + "%)";
+			} catch (NullPointerException e) {}
+
+			try {
+				// The stored entry is cleared whatever status was chosen.
+				VideoUtils.clearDownloadEntry(
+						context,
+						String.valueOf(id));
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			YTD.updateDownloadStatus(id, status, "0");
+		}
+
+	}
+
+	/**
+	 * Writes a JPEG at quality 90 under EDF.Thumb, replacing any existing file of the same name,
+	 * and returns the path even if writing fails.
+	 */
+	private String saveThumbnail(Bitmap bitmap, String downloadFileName) {
+		String filename;
+		File file = new File(Environment.getExternalStorageDirectory() + "/EasyDownloaderFacebook/" + "EDF.Thumb");
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		File f = new File(file, downloadFileName + ".jpg");
+		filename = f.toString();
+		if (f.exists()) {
+			f.delete();
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(f);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return filename;
+	}
+
+}
