@@ -1,7 +1,7 @@
 /*
  * Presents a screen whose image button opens MainActivity; this activity stays beneath it because
  * it does not finish. The back key is overridden so it does not leave directly. Instead it hands
- * d.a the app name, a quit question and two listeners. QuitClickListener finishes the activity,
+ * AlertDialog.Builder the app name, a quit question and two listeners. QuitClickListener finishes the activity,
  * and RateAppClickListener opens the app's store listing.
  */
 package com.app.dominhni.videodownloaderforfacebook;
@@ -13,13 +13,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
 public class DangNhap extends Activity{
     private ImageView loginButton;
-    private d.a dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,17 +37,17 @@ public class DangNhap extends Activity{
     public void onBackPressed() {
         // Below HONEYCOMB, dialogBuilder is made without the MyAlertDialogStyle argument.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            dialogBuilder = new d.a(this);
+            dialogBuilder = new AlertDialog.Builder(this);
         } else {
-            dialogBuilder = new d.a(this, R.style.MyAlertDialogStyle);
+            dialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         }
-        dialogBuilder.a(getString(R.string.app_name));
-        dialogBuilder.b("Do you want to quit app ?");
+        dialogBuilder.setTitle(getString(R.string.app_name));
+        dialogBuilder.setMessage("Do you want to quit app ?");
 
-        dialogBuilder.b("QUIT", new QuitClickListener());
+        dialogBuilder.setPositiveButton("QUIT", new QuitClickListener());
 
-        dialogBuilder.a("RATE APP", new RateAppClickListener());
-        dialogBuilder.c();
+        dialogBuilder.setNegativeButton("RATE APP", new RateAppClickListener());
+        dialogBuilder.show();
     }
     /**
      * Ends only this activity, through finish.

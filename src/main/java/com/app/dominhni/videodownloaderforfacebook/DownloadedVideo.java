@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Holds UI state that several inner listeners share: the videos list, the adapter built on it, the
  * current action mode and the selectedVideo/busy pair used by single deletes.
  */
-public class DownloadedVideo extends android.support.v7.app.e {
+public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
     /**
      * Static, so it counts creations of this screen across instances for the life of the process.
      * onCreate increments it, and the interstitial listener reads it when the ad finishes loading.
@@ -135,8 +135,8 @@ public class DownloadedVideo extends android.support.v7.app.e {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.dashboard = ((LinearLayout) findViewById(R.id.dashboard));
         this.listView = ((ListView) findViewById(R.id.dashboard_list));
         this.emptyInfo = ((TextView) findViewById(R.id.dashboard_activity_info));
@@ -201,19 +201,19 @@ public class DownloadedVideo extends android.support.v7.app.e {
 
     /**
      * Keeps actionMode in step with the adapter's selection count. The first selected item stores
-     * the result of b(...) as actionMode, deselecting the last one calls c() on it, and every call
+     * the result of startSupportActionMode(...) as actionMode, deselecting the last one calls finish() on it, and every call
      * rewrites the title, so three selected items give "3 selected".
      */
     private void toggleSelection(int position) {
         this.adapter.toggleSelection(position);
         boolean hasCheckedItems = this.adapter.getSelectedCount() > 0;
         if ((hasCheckedItems) && (this.actionMode == null)) {
-            this.actionMode = b(new ActionModeCallback());
+            this.actionMode = startSupportActionMode(new ActionModeCallback());
         } else if ((!hasCheckedItems) && (this.actionMode != null)) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         if (this.actionMode != null) {
-            this.actionMode.b(String.valueOf(this.adapter.getSelectedCount()) + " selected");
+            this.actionMode.setTitle(String.valueOf(this.adapter.getSelectedCount()) + " selected");
         }
     }
 
@@ -924,7 +924,7 @@ public class DownloadedVideo extends android.support.v7.app.e {
             // Selected positions come from the adapter. The loops below go from the highest
             // position down, so an item removed from the adapter cannot shift a position still to
             // be read.
-            SparseBooleanArray b = DownloadedVideo.this.adapter.getSelectedIds();
+            SparseBooleanArray b = DownloadedVideo.this.adapter.getSelectedItems();
             switch (item.getItemId()) {
                 case R.id.menu_fav:
                     ArrayList<ContentValues> favList = new ArrayList();
@@ -960,12 +960,12 @@ public class DownloadedVideo extends android.support.v7.app.e {
                     // All collected rows go to the provider in one bulkInsert after the loop.
                     DownloadedVideo.this.getContentResolver().bulkInsert(FavouriteContract.FavouriteColumns.contentUri, (ContentValues[]) favList.toArray(new ContentValues[favList.size()]));
                     Toast.makeText(DownloadedVideo.this, "Added To Favourite Videos", Toast.LENGTH_SHORT).show();
-                    mode.c();
+                    mode.finish();
                     break;
                 case R.id.menu_delete:
                     AlertDialog.Builder builder = new AlertDialog.Builder(DownloadedVideo.this.context);
                     builder.setTitle(DownloadedVideo.this.getString(R.string.delete_video_alert));
-                    // Deletion waits for confirmation. BulkDeleteListener later calls c() on this
+                    // Deletion waits for confirmation. BulkDeleteListener later calls finish() on this
                     // same mode.
                     builder.setPositiveButton("OK", new BulkDeleteListener(b,mode));
                     builder.setNegativeButton("Cancel", new BulkCancelListener());
@@ -1006,7 +1006,7 @@ public class DownloadedVideo extends android.support.v7.app.e {
         public void onDestroyActionMode(ActionMode mode) {
             // Clearing actionMode lets the next long press start a new mode and makes plain taps
             // open the action dialog again instead of toggling selection.
-            DownloadedVideo.this.adapter.removeSelection();
+            DownloadedVideo.this.adapter.clearSelection();
             DownloadedVideo.this.actionMode = null;
         }
 
@@ -1050,7 +1050,7 @@ public class DownloadedVideo extends android.support.v7.app.e {
                     }
                 }
                 DownloadedVideo.this.refreshVideos();
-                mode.c();
+                mode.finish();
             }
         }
     }

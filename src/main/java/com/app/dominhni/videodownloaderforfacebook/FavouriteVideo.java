@@ -18,7 +18,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -47,7 +49,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.util.ArrayList;
 
-public class FavouriteVideo extends e implements RecyclerView.l {
+public class FavouriteVideo extends AppCompatActivity implements RecyclerView.OnItemTouchListener {
     private Toolbar toolbar;
     /**
      * Backing list for the adapter, filled by queryVideos in provider order with the newest
@@ -59,11 +61,11 @@ public class FavouriteVideo extends e implements RecyclerView.l {
      * Null while no multi-selection is running; taps check it to choose between the options dialog
      * and toggling a row.
      */
-    private android.support.v7.view.b actionMode;
-    private android.support.v4.view.c gestureDetector;
+    private ActionMode actionMode;
+    private GestureDetectorCompat gestureDetector;
     private RecyclerView recyclerView;
     private TextView emptyView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     @Override
     public View onCreateView(View parent, String name, Context context,
                              AttributeSet attrs) {
@@ -83,17 +85,17 @@ public class FavouriteVideo extends e implements RecyclerView.l {
         adView.loadAd(adRequest);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Favourite Videos");
-        a(toolbar);
-        if (c() != null)
-            c().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.lv_download_later);
         emptyView = (TextView) findViewById(R.id.tv_no_video);
 
-        gestureDetector = new android.support.v4.view.c(FavouriteVideo.this, new GestureListener());
+        gestureDetector = new GestureDetectorCompat(FavouriteVideo.this, new GestureListener());
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
 
         // Created before loading, so this one list object is registered with YTD, then filled by
         // queryVideos and wrapped by the adapter.
@@ -206,11 +208,11 @@ public class FavouriteVideo extends e implements RecyclerView.l {
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
     }
 
     /**
@@ -218,14 +220,14 @@ public class FavouriteVideo extends e implements RecyclerView.l {
      * GestureListener.
      */
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-        gestureDetector.a(motionEvent);
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+        gestureDetector.onTouchEvent(motionEvent);
         return false;
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         public boolean onSingleTapUp(MotionEvent tapevent) {
-            int position = recyclerView.f(recyclerView.a(tapevent.getX(), tapevent.getY()));
+            int position = recyclerView.getChildAdapterPosition(recyclerView.findChildViewUnder(tapevent.getX(), tapevent.getY()));
             if (position > -1) {
                 // With no selection running, a tap opens the options dialog for that row; during a
                 // selection it checks or unchecks the row instead.
@@ -246,7 +248,7 @@ public class FavouriteVideo extends e implements RecyclerView.l {
          */
         public void onLongPress(MotionEvent longpressevent) {
 
-            int position = recyclerView.f(recyclerView.a(longpressevent.getX(), longpressevent.getY()));
+            int position = recyclerView.getChildAdapterPosition(recyclerView.findChildViewUnder(longpressevent.getX(), longpressevent.getY()));
             if (position > -1) {
                 toggleSelection(position);
             }
@@ -256,7 +258,7 @@ public class FavouriteVideo extends e implements RecyclerView.l {
 
     /**
      * Keeps actionMode in step with the adapter's selection count. The first checked row assigns
-     * it from b(new ActionModeCallback()), and unchecking the last row calls its c(). Any non-null
+     * it from startSupportActionMode(new ActionModeCallback()), and unchecking the last row calls its finish(). Any non-null
      * mode gets a title such as "3 selected".
      */
     private void toggleSelection(int position) {
@@ -264,30 +266,30 @@ public class FavouriteVideo extends e implements RecyclerView.l {
         boolean hasCheckedItems = videoAdapter.getSelectedCount() > 0;
         if (hasCheckedItems && actionMode == null)
             // there are some selected items, start the actionMode
-            actionMode = b(new ActionModeCallback());
+            actionMode = startSupportActionMode(new ActionModeCallback());
         else if (!hasCheckedItems && actionMode != null)
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
         if (actionMode != null)
-            actionMode.b(String.valueOf(videoAdapter.getSelectedCount()) + " selected");
+            actionMode.setTitle(String.valueOf(videoAdapter.getSelectedCount()) + " selected");
     }
 
-    private class ActionModeCallback implements android.support.v7.view.b.a {
+    private class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflates R.menu.fav_videos, whose menu_share, menu_delete and menu_restore items are
-            // handled in a(mode, item).
-            mode.a().inflate(R.menu.fav_videos, menu);
+            // handled in onActionItemClicked.
+            mode.getMenuInflater().inflate(R.menu.fav_videos, menu);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Keys of selected are used as row positions, and false values mark rows no longer
             // checked, which are skipped. Every loop below walks from the highest key down.
             SparseBooleanArray selected = videoAdapter.getSelectedItems();
@@ -330,9 +332,9 @@ public class FavouriteVideo extends e implements RecyclerView.l {
                             getContentResolver().delete(FavouriteContract.FavouriteColumns.contentUri, "media_title=?", new String[]{video.getTitle()});
                         }
                     }
-                    mode.c();
+                    mode.finish();
                     Toast.makeText(FavouriteVideo.this, "Selected videos deleted successfully.", Toast.LENGTH_SHORT).show();
-                    mode.c();
+                    mode.finish();
                     return true;
                 case R.id.menu_restore:
                     // move each selected video from favourites back to the downloads list
@@ -361,11 +363,11 @@ public class FavouriteVideo extends e implements RecyclerView.l {
                             String title = video.getTitle();
                             String extra = titleforRestoring;
                             String format = ".mp3";
-                            VideoUtils.addToDownloads(FavouriteVideo.this, id, type, status, path, thumb, title, extra, format, video.getSize(), video.getDuration(), false);
+                            VideoUtils.saveEntry(FavouriteVideo.this, id, type, status, path, thumb, title, extra, format, video.getSize(), video.getDuration(), false);
                         }
                     }
                     Toast.makeText(FavouriteVideo.this, "Added To Downloading list", Toast.LENGTH_SHORT).show();
-                    mode.c();
+                    mode.finish();
                     break;
                 default:
                     return false;
@@ -379,7 +381,7 @@ public class FavouriteVideo extends e implements RecyclerView.l {
          * selection makes toggleSelection assign a new one.
          */
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             videoAdapter.clearSelection();
             actionMode = null;
         }
@@ -429,7 +431,7 @@ public class FavouriteVideo extends e implements RecyclerView.l {
                     String title = video.getTitle();
                     String extra = titleforRestoring;
                     String format = ".mp3";
-                    VideoUtils.addToDownloads(FavouriteVideo.this, id, type, status, path, thumb, title, extra, format, video.getSize(), video.getDuration(), false);
+                    VideoUtils.saveEntry(FavouriteVideo.this, id, type, status, path, thumb, title, extra, format, video.getSize(), video.getDuration(), false);
                     break;
                 // Deletion waits for confirmation: DeleteConfirmListener does the work and
                 // DeleteCancelListener does nothing.

@@ -1,12 +1,12 @@
 /*
- * Shows a static help page: a banner ad, a toolbar set up through a and c, and a RecyclerView that
+ * Shows a static help page: a banner ad, a toolbar set up as the support action bar, and a RecyclerView that
  * lists five icon and description pairs through ItemAdapter.
  */
 package com.app.dominhni.videodownloaderforfacebook;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-public class Help extends e {
+public class Help extends AppCompatActivity {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private ItemAdapter adapter;
@@ -55,8 +55,8 @@ public class Help extends e {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.help_recyclerview);
         // The five entries below are added once and never changed afterwards, so the adapter needs
         // no later updates.

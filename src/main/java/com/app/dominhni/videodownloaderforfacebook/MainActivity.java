@@ -30,9 +30,9 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     DrawerLayout drawerLayout;
-    private android.support.v7.app.d.a_2 alertBuilder;
+    private android.support.v7.app.AlertDialog.Builder alertBuilder;
     private final int permissionRequestCode = 112;
 
     String[] menuTitles = {"Home", "Downloaded Videos", "Favourite Videos", "Help", "Like App", "Logout"};
@@ -93,10 +93,10 @@ public class MainActivity extends android.support.v7.app.e {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
             }
         });
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         overlayLayout = (FrameLayout) findViewById(R.id.layout_black);
 
@@ -124,12 +124,12 @@ public class MainActivity extends android.support.v7.app.e {
         noLayout.setOnClickListener(new ExitCancelListener());
         yesLayout.setOnClickListener(new ExitConfirmListener());
 
-        android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar,
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Runs after the toggle is registered with the drawer, so the toolbar icon starts in step
         // with the drawer's current state.
-        drawerToggle.a();
+        drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         // Raising the navigation view and then re-laying out the drawer keeps the menu drawn above
         // the content frame, where it can receive touches.
@@ -137,33 +137,37 @@ public class MainActivity extends android.support.v7.app.e {
         drawerLayout.requestLayout();
 
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 // This returns true for every item, including unknown ids, so the tapped item
                 // always stays shown as checked.
                 item.setChecked(true);
-                drawerLayout.b();
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
+                drawerLayout.closeDrawers();
                 switch (item.getItemId()) {
                     case R.id.home:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         openMain();
                         break;
                     case R.id.download_video:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         openDownloadedVideos();
                         break;
                     case R.id.favourite_video:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         openFavouriteVideos();
                         break;
+                    case R.id.help:
+                        drawerLayout.closeDrawers();
+                        startActivity(new Intent(MainActivity.this, Help.class));
+                        break;
                     case R.id.check_update:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         rateApp();
                         break;
                     case R.id.logout:
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         // Logout acts only on the browser fragment. Its state is reset and the
                         // page is then reloaded, but only if the device is online.
                         homeFragment.resetBrowser();
@@ -179,7 +183,7 @@ public class MainActivity extends android.support.v7.app.e {
         // The fragment is tagged with menuTitles[0], and both back-key paths look it up by that
         // same tag. Changing the tag or reordering menuTitles breaks those lookups, so they find
         // null and quietly do nothing.
-        getSupportFragmentManager().a().b(R.id.container, homeFragment, menuTitles[0]).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment, menuTitles[0]).commit();
     }
 
     public void openMain() {
@@ -227,21 +231,21 @@ public class MainActivity extends android.support.v7.app.e {
         // through this path. The quit prompt appears only when the browser fragment exists and
         // reports true from handleBackPress.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BrowserFragment myFragment = (BrowserFragment) getSupportFragmentManager().a(menuTitles[0]);
+            BrowserFragment myFragment = (BrowserFragment) getSupportFragmentManager().findFragmentByTag(menuTitles[0]);
             if (myFragment != null && myFragment.handleBackPress()) {
                 // Below API 11 the builder is created without the custom dialog style.
                 if (Build.VERSION.SDK_INT < 11) {
-                    alertBuilder = new android.support.v7.app.d.a_2(this);
+                    alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 } else {
-                    alertBuilder = new android.support.v7.app.d.a_2(this, R.style.MyAlertDialogStyle);
+                    alertBuilder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                 }
-                alertBuilder.a(getString(R.string.app_name));
-                alertBuilder.b("Do you want to quit app ?");
+                alertBuilder.setTitle(getString(R.string.app_name));
+                alertBuilder.setMessage("Do you want to quit app ?");
                 // QUIT finishes the activity. RATE APP opens the store page and leaves the
                 // activity running.
-                alertBuilder.b("QUIT", new QuitListener());
-                alertBuilder.a("RATE APP", new RateAppListener());
-                alertBuilder.c();
+                alertBuilder.setPositiveButton("QUIT", new QuitListener());
+                alertBuilder.setNegativeButton("RATE APP", new RateAppListener());
+                alertBuilder.show();
             }
             return true;
         }
@@ -251,7 +255,7 @@ public class MainActivity extends android.support.v7.app.e {
 
     @Override
     public void onBackPressed() {
-        BrowserFragment myFragment = (BrowserFragment) getSupportFragmentManager().a(menuTitles[0]);
+        BrowserFragment myFragment = (BrowserFragment) getSupportFragmentManager().findFragmentByTag(menuTitles[0]);
         // This only delegates to the default back behaviour when the fragment exists and allows
         // it. Otherwise the press is swallowed.
         if (myFragment != null && myFragment.handleBackPress()) {
@@ -267,7 +271,7 @@ public class MainActivity extends android.support.v7.app.e {
             // The toolbar home button opens the drawer, matching the toolbar's own navigation
             // click handler.
             case android.R.id.home:
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuitem);

@@ -129,7 +129,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 deleteLayout.setVisibility(View.VISIBLE);
                 shareLayout.setVisibility(View.VISIBLE);
                 position = getIntent().getExtras().getInt("pos");
-                downloadedVideos = ((YTD)getApplicationContext()).getDownloadedVideos();
+                downloadedVideos = ((YTD)getApplicationContext()).getDownloadList();
                 DownloadInfo info = downloadedVideos.get(position);
                 videoUrl = new File(info.getSource(), info.getFileName()).getPath();
                 break;
@@ -140,8 +140,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 deleteLayout.setVisibility(View.VISIBLE);
                 shareLayout.setVisibility(View.VISIBLE);
                 position = getIntent().getExtras().getInt("pos");
-                savedVideos = ((YTD)getApplicationContext()).getSavedVideos();
-                videoUrl = savedVideos.get(position).getFilePath();
+                savedVideos = ((YTD)getApplicationContext()).getFavVideos();
+                videoUrl = savedVideos.get(position).getPath();
                 break;
             case 4:
                 downloadLayout.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 deleteLayout.setVisibility(View.VISIBLE);
                 shareLayout.setVisibility(View.VISIBLE);
                 position = getIntent().getExtras().getInt("pos");
-                savedVideos = ((YTD) getApplicationContext()).getSavedVideos();
-                videoUrl = savedVideos.get(position).getFilePath();
+                savedVideos = ((YTD) getApplicationContext()).getFavVideos();
+                videoUrl = savedVideos.get(position).getPath();
                 break;
         }
         // Before this point videoHeight has only been set if the start orientation was portrait;
@@ -396,7 +396,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     getContentResolver().insert(FavouriteContract.FavouriteColumns.contentUri, values);
                     Toast.makeText(PlayerActivity.this, "Video moved to favourite list", Toast.LENGTH_SHORT).show();
                     try {
-                        VideoUtils.removeDownload(this, downloadedVideos.get(position).getId());
+                        VideoUtils.removeEntry(this, downloadedVideos.get(position).getId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -409,12 +409,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     Toast.makeText(PlayerActivity.this, "Video already moved to downloaded list", Toast.LENGTH_SHORT).show();
                 } else {
                     SavedVideo savedVideo = savedVideos.get(position);
-                    path = savedVideo.getFilePath();
+                    path = savedVideo.getPath();
                     path = path.substring(0, path.indexOf(".mp4") + 4);
                     path = path.substring(path.lastIndexOf('/') + 1);
                     // The current time in milliseconds serves as the new entry's id string. The
                     // base name is the part of the file name before its first dot.
-                    VideoUtils.addDownload(this, String.valueOf(System.currentTimeMillis()), "video", "Completed", new File(savedVideo.getFilePath()).getParent(), savedVideo.getThumbnailUrl(), savedVideo.getTitle(), path.substring(0, path.indexOf(".")), ".mp3", savedVideo.getSize(), savedVideo.getDuration(), false);
+                    VideoUtils.saveEntry(this, String.valueOf(System.currentTimeMillis()), "video", "Completed", new File(savedVideo.getPath()).getParent(), savedVideo.getThumbPath(), savedVideo.getTitle(), path.substring(0, path.indexOf(".")), ".mp3", savedVideo.getSize(), savedVideo.getDuration(), false);
                     Toast.makeText(PlayerActivity.this, "Video moved to downloaded list", Toast.LENGTH_SHORT).show();
                     // Rows are matched by title alone, so every favourite row with this title is
                     // deleted.
@@ -532,7 +532,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 switch (mode) {
                     case 2:
                         try {
-                            VideoUtils.removeDownload(PlayerActivity.this, downloadedVideos.get(position).getId());
+                            VideoUtils.removeEntry(PlayerActivity.this, downloadedVideos.get(position).getId());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -546,10 +546,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         downloadedVideos.remove(position);
                         break;
                     case 3:
-                        // In the saved list, the thumbnail path is held in the thumbnail URL
-                        // field.
-                        file = new File(savedVideos.get(position).getFilePath());
-                        thumb = new File(savedVideos.get(position).getThumbnailUrl());
+                        // In the saved list, getThumbPath holds the thumbnail's file path.
+                        file = new File(savedVideos.get(position).getPath());
+                        thumb = new File(savedVideos.get(position).getThumbPath());
                         if (file.exists())
                             file.delete();
                         if (thumb.exists())

@@ -11,13 +11,13 @@ import android.widget.ArrayAdapter;
 public class DisabledItemsAdapter extends ArrayAdapter<CharSequence> {
 
 	/**
-	 * Static and never assigned from the constructor argument, so it stays null unless set
-	 * elsewhere, and when set it is shared by every instance.
+	 * Positions shown and reported as disabled; null disables none.
 	 */
-	static int[] disabledPositions;
+	private final int[] disabledPositions;
 
 	private DisabledItemsAdapter(Context context, int resource, CharSequence[] objects, int[] disabledPositions) {
 		super(context, resource, objects);
+		this.disabledPositions = disabledPositions;
 	}
 
 	public static DisabledItemsAdapter create(Context context, int arrayResource, int textViewResource , int[] disabledPositions){

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.app.dominhni.videodownloaderforfacebook.R;
 import com.app.dominhni.videodownloaderforfacebook.utility.YTD;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class DownloadListAdapter  extends ArrayAdapter implements Filterable{
 		}
 		// The thumbnail is loaded from the downloaded file itself, with default_thumb used until
 		// it loads or if it fails.
-		t.a(context).a(new File(rowItem.getFilePath())).a(R.drawable.default_thumb).a(holder.thumbView);
+		Picasso.with(context).load(new File(rowItem.getFilePath())).placeholder(R.drawable.default_thumb).into(holder.thumbView);
 	return convertView;
 	}	
 	

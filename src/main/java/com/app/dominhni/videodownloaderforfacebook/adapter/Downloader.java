@@ -12,6 +12,9 @@ import android.widget.Toast;
 import com.app.dominhni.videodownloaderforfacebook.utility.MediaUtils;
 import com.app.dominhni.videodownloaderforfacebook.utility.VideoUtils;
 import com.app.dominhni.videodownloaderforfacebook.utility.YTD;
+import com.download.manager.task.DownloadRegistry;
+import com.download.manager.task.DownloadTask;
+import com.download.manager.task.DownloadTaskListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +40,7 @@ public class Downloader {
 	public void startDownload(String thumbnailUrl, String newTitle, String oldTitle, String saveTitle, String link, String videoQuality) {
 		DownloadCallback downloadCallback = new DownloadCallback(videoQuality, oldTitle, link, thumbnailUrl);
 		File downloadTag = new File(saveDir, oldTitle + ".download");
-		String previousJSON = VideoUtils.readDownloadsJson(context);
+		String previousJSON = VideoUtils.readJson(context);
 		Log.e("MyDownload", "callDownloadManager - File = " + downloadTag);
 		Log.e("MyDownload", "callDownloadManager - previousJSON = " + previousJSON);
 		// A download starts only when no .download tag file exists for oldTitle.
@@ -46,11 +49,11 @@ public class Downloader {
 			// the same millisecond would clash.
 			long id = System.currentTimeMillis();
 			try {
-				com.b.a.b.b downloadWrapper = new com.b.a.b.b(context, id, newTitle, oldTitle, saveDir.getPath(), videoQuality, ".aac", "VIDEO", downloadCallback, false);
+				DownloadTask downloadWrapper = new DownloadTask(context, id, newTitle, oldTitle, saveDir.getPath(), videoQuality, ".aac", "VIDEO", downloadCallback, false);
 				// Stores newTitle under the id_link key; it is removed again when the download
 				// completes.
-				YTD.downloadPrefs.edit().putString(String.valueOf(id) + "_link", newTitle).apply();
-				com.b.a.b.f.a.put(id, downloadWrapper);
+				YTD.settings.edit().putString(String.valueOf(id) + "_link", newTitle).apply();
+				DownloadRegistry.tasks.put(id, downloadWrapper);
 				downloadWrapper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (MalformedURLException e1) {
 			}
@@ -60,7 +63,7 @@ public class Downloader {
 	/**
 	 * Receives start, pause, completion and error events from the download task.
 	 */
-	class DownloadCallback implements com.b.a.b.c {
+	class DownloadCallback implements DownloadTaskListener {
 
 		private final String title;
 		private final String url;
@@ -79,7 +82,7 @@ public class Downloader {
 		}
 
 		@Override
-		public void a(final com.b.a.b.b wrapper) {
+		public void onStart(final DownloadTask wrapper) {
 
 			//Code to Run when download starts      
 			Toast.makeText(context, "Download Started", Toast.LENGTH_SHORT).show();
@@ -88,34 +91,34 @@ public class Downloader {
 			String downloadFileDir;
 			String downloadUrl;
 			String downloadUrlOld;   	    							 
-			id = wrapper.a();
-			downloadFileDir = wrapper.c();
-			downloadUrl = wrapper.e();
-			downloadUrlOld = wrapper.f();
+			id = wrapper.getId();
+			downloadFileDir = wrapper.getDir();
+			downloadUrl = wrapper.getType();
+			downloadUrlOld = wrapper.getAudioExt();
 			// Resets the counter for this id to zero at start.
-			com.b.a.b.f.e.put(id, 0l);	
-			VideoUtils.writeDownloadEntry(context, String.valueOf(id), downloadUrl, "In Progress", downloadFileDir, title, url, source, downloadUrlOld, "-", thumbnailUrl, false);
+			DownloadRegistry.transferRates.put(id, 0l);	
+			VideoUtils.saveEntry(context, String.valueOf(id), downloadUrl, "In Progress", downloadFileDir, title, url, source, downloadUrlOld, "-", thumbnailUrl, false);
 			YTD.downloadIds.add(id);
 		}
 
 		@Override
-		public void b(com.b.a.b.b wrapper) {
+		public void onProgress(DownloadTask wrapper) {
 			//Code to Pause download
 		}
 
 		@Override
-		public void c(final com.b.a.b.b wrapper) {
+		public void onComplete(final DownloadTask wrapper) {
 			long id;
 			String downloadFileName;
 			String downloadFileDir;
 			String downloadUrl;
 			String downloadUrlOld;
 
-			id = wrapper.a();
-			downloadFileName = wrapper.d();
-			downloadFileDir = wrapper.c();
-			downloadUrl = wrapper.e();
-			downloadUrlOld = wrapper.f();
+			id = wrapper.getId();
+			downloadFileName = wrapper.getFileName();
+			downloadFileDir = wrapper.getDir();
+			downloadUrl = wrapper.getType();
+			downloadUrlOld = wrapper.getAudioExt();
 
 			//Code to Run when download completes
 			MediaUtils.scanFiles(context, new String[]{downloadFileDir + File.separator + downloadFileName}, new String[]{"video/*"});
@@ -123,7 +126,7 @@ public class Downloader {
 
 			try {
 				// If the size is missing, a NullPointerException here falls back to "-".
-				long size = wrapper.b();
+				long size = wrapper.getTotalBytes();
 				fileSize = String.valueOf(MediaUtils.formatSize(size, false));
 			} catch (NullPointerException e) {
 				fileSize = "-";
@@ -133,7 +136,7 @@ public class Downloader {
 			Bitmap thumb = ThumbnailUtils.createVideoThumbnail(saveThumbnail.toString(), MediaStore.Images.Thumbnails.MINI_KIND);
 			String thumbnail = saveThumbnail(thumb, downloadFileName);
 
-			VideoUtils.writeDownloadEntry(
+			VideoUtils.saveEntry(
 					context,
 					String.valueOf(id),
 					downloadUrl,
@@ -152,26 +155,26 @@ public class Downloader {
 			// lost.
 			YTD.downloadedFiles.put((int) id, moviefile.toString());
 
-			YTD.updateDownloadStatus(id, "Download Complete", moviefile.toString());
+			YTD.updateNotification(id, "Download Complete", moviefile.toString());
 
-			YTD.downloadPrefs.edit().remove(String.valueOf(id) + "_link").commit();
-			com.b.a.b.f.a(id);
+			YTD.settings.edit().remove(String.valueOf(id) + "_link").commit();
+			DownloadRegistry.remove(id);
 
 		}
 
 		@SuppressWarnings("unused")
 		@Override
-		public void a(final com.b.a.b.b wrapper, final Throwable error) {
+		public void onError(final DownloadTask wrapper, final Throwable error) {
 			long id;
 			String downloadFileName;
 			String downloadFileDir;
 			String downloadUrl;
 			String downloadUrlOld;
-			id = wrapper.a();
-			downloadFileName = wrapper.d();
-			downloadFileDir = wrapper.c();
-			downloadUrl = wrapper.e();
-			downloadUrlOld = wrapper.f();
+			id = wrapper.getId();
+			downloadFileName = wrapper.getFileName();
+			downloadFileDir = wrapper.getDir();
+			downloadUrl = wrapper.getType();
+			downloadUrlOld = wrapper.getAudioExt();
 			Toast.makeText(context, downloadFileName + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
 			Log.e("MyDownload", downloadFileName + ": " + error.getMessage());
 
@@ -192,9 +195,9 @@ public class Downloader {
 			try {
 				// If any of these per-id values is missing, the NullPointerException is caught and
 				// size and stats keep their defaults.
-				Long current = com.b.a.b.f.c.get(id);
-				Long total = com.b.a.b.f.d.get(id);
-				String progress = String.valueOf(com.b.a.b.f.b_3.get(id));
+				Long current = DownloadRegistry.downloadedBytes.get(id);
+				Long total = DownloadRegistry.totalBytes.get(id);
+				String progress = String.valueOf(DownloadRegistry.percents.get(id));
 				String currentText = MediaUtils.formatSize(current, false);
 				String totalText = MediaUtils.formatSize(total, false);
 				size = currentText + "/" + totalText;
@@ -203,14 +206,14 @@ public class Downloader {
 
 			try {
 				// The stored entry is cleared whatever status was chosen.
-				VideoUtils.clearDownloadEntry(
+				VideoUtils.removeEntry(
 						context,
 						String.valueOf(id));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			YTD.updateDownloadStatus(id, status, "0");
+			YTD.updateNotification(id, status, "0");
 		}
 
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.app.dominhni.videodownloaderforfacebook.R;
 import com.app.dominhni.videodownloaderforfacebook.utility.SavedVideo;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 		holder.sizeView.setText(savedVideo.getSize());
 		holder.durationView.setText(savedVideo.getDuration());
 		// A null thumbnail path would throw here, since File rejects null.
-		File f = new File(savedVideo.getThumbnailPath());
+		File f = new File(savedVideo.getThumbPath());
 		LinearLayout container = holder.container;
 		if (selectedItems.get(i))
         	container.setBackgroundColor(Color.parseColor("#000000"));
@@ -63,9 +63,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 		// A missing thumbnail file loads a string that is not a file path, so the placeholder
 		// shows.
 		if (f.exists())
-			t.a(context).a(f).a(R.drawable.default_thumb).a(holder.thumbView);
+			Picasso.with(context).load(f).placeholder(R.drawable.default_thumb).into(holder.thumbView);
 		else
-			t.a(context).a("error").a(R.drawable.default_thumb).a(holder.thumbView);
+			Picasso.with(context).load("error").placeholder(R.drawable.default_thumb).into(holder.thumbView);
 	}
 
 	@Override
@@ -86,6 +86,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 	 * afterwards.
 	 */
 	public void removeItem(SavedVideo v) {items.remove(v); notifyDataSetChanged();}
+
+	public void refreshList() {
+		notifyDataSetChanged();
+	}
 
 	public void clearSelection() {
 		// A new array replaces the old one, so any array taken earlier from getSelectedItems no
