@@ -29,7 +29,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
     private final String type;
     private final DownloadTaskListener listener;
     private final boolean resume;
-    private volatile HttpURLConnection connection;
     private volatile long totalBytes = -1;
 
     public DownloadTask(Context context, long id, String url, String fileName, String dir, String thumbPath,
@@ -70,13 +69,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
         return totalBytes;
     }
 
-    /** Stops the transfer; the listener is not called again. */
+    /** Stops the transfer: nothing more is written, and the listener is not called again. */
     public void cancelDownload() {
         cancel(true);
-        HttpURLConnection running = connection;
-        if (running != null) {
-            running.disconnect();
-        }
     }
 
     @Override
@@ -90,6 +85,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
         folder.mkdirs();
         File file = new File(folder, fileName);
         long done = resume && file.exists() ? file.length() : 0;
+        HttpURLConnection connection;
         try {
             connection = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
