@@ -524,6 +524,8 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
 
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("media_title", newName);
+                // The row takes the file's path under its current title, so it follows a rename.
+                contentValues.put("media_path", new File(removedVideo.getParent(), video.getTitle()).getPath());
                 // The row is matched on media_path, using the path held by the SavedVideo object.
                 getContentResolver().update(FavouriteContract.FavouriteColumns.contentUri, contentValues,
                         "media_path=?", new String[]{video.getPath()});
