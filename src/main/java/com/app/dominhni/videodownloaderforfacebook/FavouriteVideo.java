@@ -351,11 +351,12 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                             videoAdapter.removeItem(video);
                             getContentResolver().delete(FavouriteContract.FavouriteColumns.contentUri, "media_title=?", new String[]{video.getTitle()});
                             File videoFile = new File(video.getPath());
-                            // The downloads entry gets the current time in milliseconds as its id
-                            // and Completed as its status. Its path is the video's folder, extra
-                            // is the stripped name and format is .mp3; size and duration are
-                            // copied from the video.
-                            String id = String.valueOf(System.currentTimeMillis());
+                            // The downloads entry gets the current time in milliseconds, plus the
+                            // count of rows handled before it, as its id, so that rows restored
+                            // within one millisecond keep their own entries; its status is
+                            // Completed. Its path is the video's folder, extra is the stripped
+                            // name and format is .mp3; size and duration are copied from the video.
+                            String id = String.valueOf(System.currentTimeMillis() + selected.size() - 1 - i);
                             String type = "video";
                             String status = "Completed";
                             String path = videoFile.getParent();
