@@ -83,6 +83,11 @@ public class DownloadsTest {
 
     private EditText enterName(PlayerActivity player, String name) {
         player.findViewById(R.id.lv_download).performClick();
+        return answerName(name);
+    }
+
+    /** Types name into the name dialog on screen and presses OK; returns its field. */
+    static EditText answerName(String name) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText field = (EditText) dialog.findViewById(R.id.et_filename);
         field.setText(name);
@@ -233,16 +238,9 @@ public class DownloadsTest {
         assertEquals(0, play.getIntExtra("pos", -1));
 
         choose(itemDialog(list, 0), 1);
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) rename.findViewById(R.id.et_filename);
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("Enter video name.", name.getError().toString());
+        assertEquals("Enter video name.", answerName("").getError().toString());
         choose(itemDialog(list, 0), 1);
-        rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.et_filename)).setText("renamed");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerName("renamed");
         File renamed = new File(folder, "renamed.mp4");
         assertTrue(renamed.exists() && !new File(folder, "clip.mp4").exists());
         assertEquals("renamed.mp4", record(id).getString("filename"));

@@ -3,7 +3,6 @@ package com.app.dominhni.videodownloaderforfacebook;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,7 +12,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.dominhni.videodownloaderforfacebook.provider.FavouriteContract;
@@ -34,6 +32,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.app.dominhni.videodownloaderforfacebook.DownloadsTest.answerName;
 import static com.app.dominhni.videodownloaderforfacebook.DownloadsTest.choose;
 import static com.app.dominhni.videodownloaderforfacebook.DownloadsTest.confirm;
 import static com.app.dominhni.videodownloaderforfacebook.DownloadsTest.itemDialog;
@@ -191,16 +190,9 @@ public class FavouritesTest {
         assertEquals(new File(folder, "newer.mp4").getPath(), shared.getStringExtra(Intent.EXTRA_TEXT));
 
         choose(itemOptions(screen, 2), 1);
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) rename.findViewById(R.id.et_filename);
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("Enter video name.", name.getError().toString());
+        assertEquals("Enter video name.", answerName("").getError().toString());
         choose(itemOptions(screen, 2), 1);
-        rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.et_filename)).setText("renamed");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerName("renamed");
         assertTrue(new File(folder, "renamed.mp4").exists() && !new File(folder, "other.mp4").exists());
         assertNotNull(findText(list.getLayoutManager().findViewByPosition(2), "renamed.mp4"));
         Cursor renamed = app.getContentResolver().query(FavouriteContract.FavouriteColumns.contentUri, null, "media_title=?", new String[]{"renamed.mp4"}, null);
