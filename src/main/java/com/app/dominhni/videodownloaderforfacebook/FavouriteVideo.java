@@ -516,7 +516,7 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                 File removedVideo = new File(video.getPath());
                 File newFile = new File(removedVideo.getParent(), newName);
                 // The file is renamed within its own folder only when the name differs from the
-                // current title. The in-memory title changes only if renameTo reports success.
+                // current title. The in-memory title and path change only if renameTo reports success.
                 if (!video.getTitle().equals(newName)) {
                     if (removedVideo.renameTo(newFile)) {
                         video.setTitle(newName);
@@ -526,10 +526,12 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("media_title", newName);
                 // The row takes the file's path under its current title, so it follows a rename.
-                contentValues.put("media_path", new File(removedVideo.getParent(), video.getTitle()).getPath());
+                String currentPath = new File(removedVideo.getParent(), video.getTitle()).getPath();
+                contentValues.put("media_path", currentPath);
                 // The row is matched on media_path, using the path held by the SavedVideo object.
                 getContentResolver().update(FavouriteContract.FavouriteColumns.contentUri, contentValues,
                         "media_path=?", new String[]{video.getPath()});
+                video.setPath(currentPath);
                 videoAdapter.refreshList();
             }
             // Hides the keyboard in both branches, using the field's window token.

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.app.dominhni.videodownloaderforfacebook.provider.FavouriteContract;
 import com.app.dominhni.videodownloaderforfacebook.utility.VideoUtils;
@@ -198,6 +199,14 @@ public class FavouritesTest {
         Cursor renamed = app.getContentResolver().query(FavouriteContract.FavouriteColumns.contentUri, null, "media_title=?", new String[]{"renamed.mp4"}, null);
         assertEquals(1, renamed.getCount());
         renamed.close();
+        String renamedPath = new File(folder, "renamed.mp4").getPath();
+        choose(itemOptions(screen, 2), 4);
+        assertEquals(renamedPath, shadowOf(screen).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        choose(itemOptions(screen, 2), 0);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(renamedPath, shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+        player.findViewById(R.id.lv_share).performClick();
+        assertEquals(Uri.fromFile(new File(renamedPath)), shadowOf(player).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
 
         choose(itemOptions(screen, 0), 2);
         JSONObject restored = records().getJSONObject(records().keys().next());
@@ -207,10 +216,10 @@ public class FavouritesTest {
         assertEquals(new File(folder, ".thumbs/newer.jpg").getPath(), restored.getString("thumb_path"));
         assertFalse(favourites().contains("newer.mp4"));
 
-        choose(itemOptions(screen, 0), 3);
+        choose(itemOptions(screen, 1), 3);
         confirm();
-        assertFalse(new File(folder, "older.mp4").exists() || new File(folder, ".thumbs/older.jpg").exists());
-        assertFalse(favourites().contains("older.mp4"));
+        assertFalse(new File(renamedPath).exists() || new File(folder, ".thumbs/other.jpg").exists());
+        assertFalse(favourites().contains("renamed.mp4"));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

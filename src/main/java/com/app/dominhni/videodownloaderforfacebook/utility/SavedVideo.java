@@ -5,7 +5,7 @@ package com.app.dominhni.videodownloaderforfacebook.utility;
  */
 public class SavedVideo {
     private String title;
-    private final String path;
+    private String path;
     private final String thumbPath;
     private final String size;
     private final String duration;
@@ -31,6 +31,10 @@ public class SavedVideo {
 
     public String getPath() {
         return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getThumbPath() {
