@@ -1,9 +1,10 @@
 /*
  * Shows a splash layout while an interstitial ad load races a 4000 ms timer, then moves on to
- * MainActivity. Whichever finishes first wins. If onAdLoaded runs first, it cancels the timer and
- * shows the ad. If the timer's task runs first, it sets timerExpired and opens MainActivity on the
- * UI thread. The timerExpired flag is the state shared by the ad listener, the timer and the
- * lifecycle methods. onPause forces it true, so a later resume goes straight on.
+ * MainActivity. Whichever finishes first wins. If onAdLoaded runs first, it sets timerExpired,
+ * cancels the timer and shows the ad. If the timer's task runs first, it sets timerExpired and
+ * opens MainActivity on the UI thread. The timerExpired flag is the state shared by the ad
+ * listener, the timer and the lifecycle methods, and is only read and set on the UI thread.
+ * onPause forces it true, so a later resume goes straight on.
  */
 package com.app.dominhni.videodownloaderforfacebook;
 
@@ -30,8 +31,8 @@ public class ActivitySplash extends Activity{
     public InterstitialAd interstitialAd;
     private Timer waitTimer;
     /**
-     * Set true by the timer task or by onPause; once it is true, an ad that loads late is not
-     * shown.
+     * Set true by the timer task, by a shown ad or by onPause; once it is true, an ad that loads
+     * late is not shown, nor is MainActivity opened by a late timer task.
      */
     private boolean timerExpired;
     @Override
@@ -50,6 +51,7 @@ public class ActivitySplash extends Activity{
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 if (!timerExpired) {
+                    timerExpired = true;
                     Log.e("LoadingActivty","onAdLoaded() duoc goi");
                     waitTimer.cancel();
                     interstitialAd.show();
@@ -65,9 +67,11 @@ public class ActivitySplash extends Activity{
             // Runs on the Timer's own thread, so the switch to MainActivity is posted to the UI
             // thread.
             public void run() {
-                timerExpired = true;
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (timerExpired)
+                            return;
+                        timerExpired = true;
                         Log.e("LoadingActivty","run waitTimer() duoc goi");
                         openMainActivity();
                     }

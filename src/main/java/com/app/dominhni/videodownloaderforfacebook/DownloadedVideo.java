@@ -381,9 +381,17 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
         EditText nameInput = (EditText) layout.findViewById(R.id.et_filename);
         builder.setView(layout);
         builder.setTitle("Rename to:");
-        builder.setPositiveButton("OK", new RenameListener(nameInput, video));
+        final RenameListener renameListener = new RenameListener(nameInput, video);
+        builder.setPositiveButton("OK", renameListener);
         builder.setNegativeButton("Cancel", new DismissListener());
-        builder.show();
+        final AlertDialog dialog = builder.show();
+        // OK is handed to the listener without closing the dialog, so an empty name's error shows.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                renameListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**
@@ -641,6 +649,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             if (this.nameInput.getText().toString().length() == 0) {
                 this.nameInput.setError("Enter video name.");
             } else {
+                dialog.dismiss();
                 String newName = this.nameInput.getText().toString();
                 // Adds the extension unless ".mp4" appears anywhere in the name: "clip" becomes
                 // "clip.mp4", while "clip.mp4" is kept as it is.
@@ -990,7 +999,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    intent.setType("video/");
+                    intent.setType("video/*");
 
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUrls);
 

@@ -202,9 +202,17 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
         EditText et_filename = (EditText) alertLayout.findViewById(R.id.et_filename);
         builder.setView(alertLayout);
         builder.setTitle("Rename to:");
-        builder.setPositiveButton("OK", new RenameClickListener(et_filename, video));
+        final RenameClickListener renameListener = new RenameClickListener(et_filename, video);
+        builder.setPositiveButton("OK", renameListener);
         builder.setNegativeButton("Cancel", new CancelClickListener());
-        builder.show();
+        final AlertDialog dialog = builder.show();
+        // OK is handed to the listener without closing the dialog, so an empty name's error shows.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                renameListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     @Override
@@ -307,7 +315,7 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                     }
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    shareIntent.setType("video/");
+                    shareIntent.setType("video/*");
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, sharingUris);
                     startActivity(Intent.createChooser(shareIntent, "Share videos using"));
                     break;
@@ -446,7 +454,7 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                 case 4:
                     // Shares the file path as plain text under EXTRA_TEXT, not the file itself.
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, video.getPath());
                     shareIntent.setType("text/plain");
                     startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
@@ -508,6 +516,7 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
             if (renameField.getText().toString().length() == 0) {
                 renameField.setError("Enter video name.");
             } else {
+                dialog.dismiss();
                 String newName = renameField.getText().toString();
                 // A missing .mp4 is appended, so "holiday" becomes "holiday.mp4". A name that
                 // already contains .mp4 anywhere is kept as typed.

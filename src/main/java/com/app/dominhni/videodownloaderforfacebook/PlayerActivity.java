@@ -268,15 +268,17 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Error listener that reports every playback error as handled, so no
-     * default error dialog is shown.
+     * Error listener that takes down mode 1's fetch dialog and leaves the error to the default
+     * error dialog.
      */
     class ErrorListener implements MediaPlayer.OnErrorListener {
         @Override
         public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-            // Returning true marks the error as handled. The player then shows no dialog and does
-            // not go on to call the completion listener.
-            return true;
+            if (mode == 1)
+                progressDialog.dismiss();
+            // Returning false lets the player show its error dialog, then call the completion
+            // listener.
+            return false;
         }
     }
 
@@ -546,6 +548,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         downloadedVideos.remove(position);
                         break;
                     case 3:
+                    case 4:
                         // In the saved list, getThumbPath holds the thumbnail's file path.
                         file = new File(savedVideos.get(position).getPath());
                         thumb = new File(savedVideos.get(position).getThumbPath());
@@ -558,7 +561,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         savedVideos.remove(position);
                         break;
                 }
-                // Mode 4 reaches this point without deleting anything and only finishes.
                 finish();
             }
 
@@ -591,14 +593,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         builder.setCancelable(false);
         builder.setTitle(getResources().getString(R.string.video_name));
 
-        builder.setPositiveButton("OK", new RenameClickListener(editText));
+        final RenameClickListener renameListener = new RenameClickListener(editText);
+        builder.setPositiveButton("OK", renameListener);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.show();
+        final AlertDialog dialog = builder.show();
+        // OK is handed to the listener without closing the dialog, so an empty name's error shows.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                renameListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
     class RenameClickListener implements DialogInterface.OnClickListener {
 

@@ -2,19 +2,24 @@ package com.app.dominhni.videodownloaderforfacebook;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.app.dominhni.videodownloaderforfacebook.utility.MediaUtils;
 import com.app.dominhni.videodownloaderforfacebook.utility.VideoUtils;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,7 +156,12 @@ public class DownloadsTest {
     @Test
     public void httpErrorFailsTheDownload() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        enterName(openStreamPlayer(server.url("missing.mp4")), "lost");
+        PlayerActivity player = openStreamPlayer(server.url("missing.mp4"));
+        Dialog fetching = ShadowDialog.getLatestDialog();
+        assertTrue(fetching.isShowing());
+        shadowOf((VideoView) player.findViewById(R.id.video_view)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(fetching.isShowing());
+        enterName(player, "lost");
         long id = YTD.downloadIds.get(YTD.downloadIds.size() - 1);
         waitFor(() -> "Failed".equals(notificationTitle(id)));
         assertEquals(0, records().length());
@@ -217,14 +228,21 @@ public class DownloadsTest {
     }
 
     @Test
-    public void itemDialogEntriesFollowTheStatus() throws Exception {
+    public void itemDialogEntriesFollowTheStatusAndSearchFindsNames() throws Exception {
         VideoUtils.saveEntry(app, "1", "VIDEO", "Failed", folder.getPath(), "", "a.mp4", "a", ".aac", "-", "", false);
-        VideoUtils.saveEntry(app, "2", "VIDEO", "Paused", folder.getPath(), "", "b.mp4", "b", ".aac", "-", "", false);
+        VideoUtils.saveEntry(app, "2", "VIDEO", "Paused", folder.getPath(), "", "ab.mp4", "ab", ".aac", "-", "", false);
         VideoUtils.saveEntry(app, "3", "VIDEO", "Completed", folder.getPath(), "", "c.mp4", "c", ".aac", "-", "", false);
         DownloadedVideo list = openList();
         assertEnabled(itemDialog(list, 0), true, true, true, true, true, false);
         assertEnabled(itemDialog(list, 1), false, false, false, true, false, true);
         assertEnabled(itemDialog(list, 2), false, false, false, true, false, false);
+
+        ListView listView = (ListView) list.findViewById(R.id.dashboard_list);
+        Filter search = ((Filterable) listView.getAdapter()).getFilter();
+        search.filter("ab");
+        waitFor(() -> listView.getAdapter().getCount() == 1);
+        search.filter("a");
+        waitFor(() -> listView.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -179,6 +181,13 @@ public class FavouritesTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.lv_download_later);
         assertEquals(3, list.getAdapter().getItemCount());
         assertNotNull(findText(list.getLayoutManager().findViewByPosition(0), "newer.mp4"));
+        Filter search = ((Filterable) list.getAdapter()).getFilter();
+        search.filter("ot");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        search.filter("o");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        search.filter("");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         choose(itemOptions(screen, 0), 0);
         Intent play = shadowOf(screen).getNextStartedActivity();
@@ -188,6 +197,7 @@ public class FavouritesTest {
 
         choose(itemOptions(screen, 0), 4);
         Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(new File(folder, "newer.mp4").getPath(), shared.getStringExtra(Intent.EXTRA_TEXT));
 
         choose(itemOptions(screen, 2), 1);
@@ -236,6 +246,7 @@ public class FavouritesTest {
 
         findText(screen.getWindow().getDecorView(), "Share").performClick();
         Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", shared.getType());
         ArrayList<Uri> files = shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(files.contains(Uri.fromFile(new File(folder, "a.mp4"))) && files.contains(Uri.fromFile(new File(folder, "b.mp4"))));
 

@@ -178,9 +178,8 @@ public class DownloadListAdapter  extends ArrayAdapter implements Filterable{
 				results.count = originalItems.size();
 			} else {
 				List<DownloadInfo> filteredList = new ArrayList<DownloadInfo>();
-				// Matching runs over the current items rather than the snapshot, so typing more
-				// letters only narrows what the last filter left.
-				for (DownloadInfo wp : DownloadListAdapter.this.items) {
+				// Matching runs over the snapshot, so a shorter text finds rows hidden before.
+				for (DownloadInfo wp : originalItems) {
 					// Case-insensitive prefix match on the file name; a null file name would throw
 					// here.
 					if (wp.getFileName().toUpperCase().startsWith(constraint.toString().toUpperCase()))

@@ -56,6 +56,7 @@ public class Downloader {
 				DownloadRegistry.tasks.put(id, downloadWrapper);
 				downloadWrapper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (MalformedURLException e1) {
+				Toast.makeText(context, "Error: " + e1.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -233,11 +234,9 @@ public class Downloader {
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,9 +36,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 		this.items = items;
 		this.context = context;
 		selectedItems = new SparseBooleanArray();
-		// The snapshot starts empty, so an empty filter text shows no rows until the list is set
-		// again.
-		originalItems = new ArrayList<>();
+		// The whole list, which the filter searches and hands back when the filter text is empty.
+		originalItems = items;
 	}
 
 	@Override
@@ -151,9 +150,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 				 results.count = originalItems.size();
 			 } else {
 				 List<SavedVideo> filteredList = new ArrayList<>();
-				 // Filtering runs over the current, possibly already filtered items rather than
-				 // the snapshot.
-				 for (SavedVideo wp : FavouriteAdapter.this.items) {
+				 // Filtering runs over the whole list, so a shorter text finds rows hidden before.
+				 for (SavedVideo wp : originalItems) {
 					 // Case-insensitive prefix match on the title.
 					 if (wp.getTitle().toUpperCase().startsWith(constraint.toString().toUpperCase())) {
 						 filteredList.add(wp);
