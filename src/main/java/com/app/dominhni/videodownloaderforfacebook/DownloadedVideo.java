@@ -228,13 +228,13 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             // An "In Progress" or "Paused" item disables 0, 1, 2 and 4, leaving delete (3) and
             // pause/resume (5). A "Failed" item also disables 5, leaving only delete. A finished
             // or imported item disables only 5. Any other status passes null.
-            if ((vi.getLink().equals("In Progress")) || (vi.getLink().equals("Paused"))) {
+            if ((vi.getStatus().equals("In Progress")) || (vi.getStatus().equals("Paused"))) {
                 disabled = new int[]{1, 4, 0, 2};
-            } else if (vi.getLink().equals("Failed")) {
+            } else if (vi.getStatus().equals("Failed")) {
                 disabled = new int[]{1, 4, 5, 0, 2};
-            } else if ((vi.getLink().equals("Imported")) || (vi.getLink().equalsIgnoreCase("Completed"))) {
+            } else if ((vi.getStatus().equals("Imported")) || (vi.getStatus().equalsIgnoreCase("Completed"))) {
                 disabled = new int[]{5};
-            } else if (vi.getLink().equals("Completed")) {
+            } else if (vi.getStatus().equals("Completed")) {
                 disabled = new int[]{5};
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -395,14 +395,14 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Deletes the thumbnail (getFilePath, the value kept in the store's thumb_path slot) at once
+     * Deletes the thumbnail (getThumbPath, the value kept in the store's thumb_path slot) at once
      * on the calling thread, then hands the video file to DeleteTask. selectedVideo must be set
      * before execute, because the task reads it instead of taking the video as a parameter.
      */
     public void deleteVideo(DownloadInfo video) {
-        File f = new File(video.getSource(), video.getFileName());
+        File f = new File(video.getPath(), video.getFileName());
         this.selectedVideo = video;
-        File ft = new File(video.getFilePath());
+        File ft = new File(video.getThumbPath());
         ft.delete();
         new DeleteTask().execute(new File[]{f});
     }
@@ -415,7 +415,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
     private void toggleDownload(DownloadInfo video) {
         String id = video.getId();
         long longId = Long.parseLong(id);
-        if (video.getLink().equals(getString(R.string.json_status_in_progress))) {
+        if (video.getStatus().equals(getString(R.string.json_status_in_progress))) {
             try {
                 // If this id is missing from the registry while other tasks exist, every running
                 // task is cancelled, not just this one.
@@ -438,19 +438,16 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
 
 
 
-            // Arguments follow the store's field order from loadVideos: getSource() fills the path
-            // slot, getFilePath() thumb_path, getThumbnailUrl() basename and getStatus()
-            // audio_ext.
-            VideoUtils.saveEntry(this.context, id, video.getTitle(), "Paused", video.getSource(), video.getFilePath(), video.getFileName(), video.getThumbnailUrl(), video.getStatus(), video.getSize(), video.getDuration(), false);
+            VideoUtils.saveEntry(this.context, id, video.getType(), "Paused", video.getPath(), video.getThumbPath(), video.getFileName(), video.getBaseName(), video.getAudioExt(), video.getSize(), video.getDuration(), false);
         }
-        if (video.getLink().equals(getString(R.string.json_status_paused))) {
+        if (video.getStatus().equals(getString(R.string.json_status_paused))) {
             // The last download URL is kept in settings under "<id>_link". It is removed when a
             // download completes or its record is deleted, and with no URL the resume goes to
             // retryDownload instead.
             String lastUrl = YTD.settings.getString(id + "_link", null);
             if (lastUrl != null) {
                 try {
-                    DownloadTask dt = new DownloadTask(this.context, longId, lastUrl, video.getFileName(), video.getSource(), video.getFilePath(), video.getStatus(), video.getTitle(),new DownloadListener(video), true);
+                    DownloadTask dt = new DownloadTask(this.context, longId, lastUrl, video.getFileName(), video.getPath(), video.getThumbPath(), video.getAudioExt(), video.getType(),new DownloadListener(video), true);
                     // Registering before execute lets a pause or delete find the task by id as
                     // soon as it starts.
                     DownloadRegistry.tasks.put(longId, dt);
@@ -491,7 +488,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     // nothing downloading is not rebuilt on every tick.
                     int count = 0;
                     for (int i = 0; i < DownloadedVideo.this.videos.size(); i++) {
-                        if (((DownloadInfo) DownloadedVideo.this.videos.get(i)).getLink().equals("In Progress")) {
+                        if (((DownloadInfo) DownloadedVideo.this.videos.get(i)).getStatus().equals("In Progress")) {
                             count++;
                         }
                     }
@@ -560,7 +557,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             throws JSONException {
         long id = Long.parseLong(info.getId());
         boolean success = true;
-        if (info.getLink().equals(getString(R.string.json_status_in_progress))) {
+        if (info.getStatus().equals(getString(R.string.json_status_in_progress))) {
             // Stays false if a NullPointerException interrupts the cancelling, so the caller
             // treats the delete as failed even though the JSON entry may still be removed below.
             success = false;
@@ -578,7 +575,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                 success = removeDownloadRecord(file, id);
             } catch (NullPointerException npe) {
             }
-        } else if (info.getLink().equals(getString(R.string.json_status_paused))) {
+        } else if (info.getStatus().equals(getString(R.string.json_status_paused))) {
             success = removeDownloadRecord(file, id);
         } else {
             success = deleteFile(file);
@@ -656,8 +653,8 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                 if (!newName.contains(".mp4")) {
                     newName = newName + ".mp4";
                 }
-                File oldFile = new File(this.video.getSource(), this.video.getFileName());
-                File newFile = new File(this.video.getSource(), newName);
+                File oldFile = new File(this.video.getPath(), this.video.getFileName());
+                File newFile = new File(this.video.getPath(), newName);
                 // Renaming to the current name only logs; nothing is written.
                 if (this.video.getFileName().equals(newName)) {
                     MediaUtils.log("w", "DashboardActivity#rename -> Same name used", "DashboardActivity");
@@ -666,7 +663,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     // base name), the media store and the list are updated in this order, so the
                     // store holds the new name before refreshVideos reloads it.
                     this.video.setFileName(newName);
-                    VideoUtils.saveEntry(DownloadedVideo.this.context, this.video.getId(), this.video.getTitle(), this.video.getLink(), this.video.getSource(), this.video.getFilePath(), newName, MediaUtils.getBaseName(newName), this.video.getStatus(), this.video.getSize(), this.video.getDuration(), false);
+                    VideoUtils.saveEntry(DownloadedVideo.this.context, this.video.getId(), this.video.getType(), this.video.getStatus(), this.video.getPath(), this.video.getThumbPath(), newName, MediaUtils.getBaseName(newName), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
                     if (oldFile != null) {
                         MediaUtils.removeFromMediaStore(DownloadedVideo.this.context, oldFile, MediaUtils.getUriString(oldFile, DownloadedVideo.this.context.getContentResolver()));
                     }
@@ -712,7 +709,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                 case 4:
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     // Shares a plain file Uri to the video in its download directory.
-                    Uri uri = Uri.fromFile(new File(this.video.getSource(), this.video.getFileName()));
+                    Uri uri = Uri.fromFile(new File(this.video.getPath(), this.video.getFileName()));
 
                     shareIntent.setType("video/*");
                     shareIntent.putExtra("android.intent.extra.STREAM", uri);
@@ -730,11 +727,11 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                 // timestamp in seconds, the JSON entry is removed and the item leaves the adapter.
                 // The file stays in place, and media_path points at it.
                 case 2:
-                    File f = new File(this.video.getSource(), this.video.getFileName());
+                    File f = new File(this.video.getPath(), this.video.getFileName());
                     ContentValues fav = new ContentValues();
                     fav.put("media_title", this.video.getFileName());
                     fav.put("media_path", f.getPath());
-                    fav.put("media_thumb", this.video.getFilePath());
+                    fav.put("media_thumb", this.video.getThumbPath());
                     fav.put("media_size", this.video.getSize());
                     fav.put("media_duration", this.video.getDuration());
                     fav.put("creation_time", Long.valueOf(System.currentTimeMillis() / 1000L));
@@ -858,7 +855,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             // The rate starts at zero, so loadVideos keeps showing the stored size until a
             // non-zero rate is recorded.
             DownloadRegistry.transferRates.put(id, 0L);
-            VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getTitle(), "In Progress", this.video.getSource(), this.video.getFilePath(), this.video.getFileName(), this.video.getThumbnailUrl(), this.video.getStatus(), this.video.getSize(), this.video.getDuration(), false);
+            VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getType(), "In Progress", this.video.getPath(), this.video.getThumbPath(), this.video.getFileName(), this.video.getBaseName(), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
             YTD.downloadIds.add(Long.valueOf(id));
         }
 
@@ -874,13 +871,13 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
         @Override
         public void onComplete(DownloadTask dt) {
             long id = dt.getId();
-            String path = this.video.getSource() + File.separator + this.video.getFileName();
+            String path = this.video.getPath() + File.separator + this.video.getFileName();
             MediaUtils.scanFiles(DownloadedVideo.this.context, new String[]{path}, new String[]{"video/*"});
-            VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getTitle(), "Completed", this.video.getSource(), this.video.getFilePath(), this.video.getFileName(), this.video.getThumbnailUrl(), this.video.getStatus(), String.valueOf(MediaUtils.formatSize(dt.getTotalBytes(), false)), this.video.getDuration(), false);
+            VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getType(), "Completed", this.video.getPath(), this.video.getThumbPath(), this.video.getFileName(), this.video.getBaseName(), this.video.getAudioExt(), String.valueOf(MediaUtils.formatSize(dt.getTotalBytes(), false)), this.video.getDuration(), false);
             if (DownloadedVideo.resumed) {
                 DownloadedVideo.this.refreshVideos();
             }
-            YTD.updateNotification(id, "Download Completed", new File(this.video.getSource(), this.video.getFileName()).toString());
+            YTD.updateNotification(id, "Download Completed", new File(this.video.getPath(), this.video.getFileName()).toString());
             YTD.settings.edit().remove(id + "_link").apply();
             DownloadRegistry.remove(id);
         }
@@ -896,11 +893,11 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             long id = dt.getId();
             if ((t != null) && ((t instanceof DownloadException))) {
                 Toast.makeText(DownloadedVideo.this.context, "Error: " + t.getMessage(), 0).show();
-                VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), "VIDEO", "Paused", this.video.getSource(), this.video.getFilePath(), failedFileName, this.video.getThumbnailUrl(), this.video.getStatus(), this.video.getSize(), this.video.getDuration(), false);
+                VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), "VIDEO", "Paused", this.video.getPath(), this.video.getThumbPath(), failedFileName, this.video.getBaseName(), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
                 DownloadedVideo.this.retryDownload(this.video, "AUTO");
             } else {
                 Toast.makeText(DownloadedVideo.this.context, "Error: " + t.getMessage(), 0).show();
-                VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), "VIDEO", "Paused", this.video.getSource(), this.video.getFilePath(), failedFileName, this.video.getThumbnailUrl(), this.video.getStatus(), this.video.getSize(), this.video.getDuration(), false);
+                VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), "VIDEO", "Paused", this.video.getPath(), this.video.getThumbPath(), failedFileName, this.video.getBaseName(), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
                 DownloadedVideo.this.refreshVideos();
                 YTD.updateNotification(id, "Download Paused", "0");
             }
@@ -943,12 +940,12 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                             DownloadInfo vi = (DownloadInfo) DownloadedVideo.this.videos.get(b.keyAt(i));
                             // Items still downloading or paused are skipped with a toast and stay
                             // in the list.
-                            if (!vi.getLink().equals("In Progress") && !vi.getLink().equals("Paused")) {
-                                File f = new File(vi.getSource(), vi.getFileName());
+                            if (!vi.getStatus().equals("In Progress") && !vi.getStatus().equals("Paused")) {
+                                File f = new File(vi.getPath(), vi.getFileName());
                                 ContentValues fav = new ContentValues();
                                 fav.put("media_title", vi.getFileName());
                                 fav.put("media_path", f.getPath());
-                                fav.put("media_thumb", vi.getFilePath());
+                                fav.put("media_thumb", vi.getThumbPath());
                                 fav.put("media_size", vi.getSize());
                                 fav.put("media_duration", vi.getDuration());
                                 fav.put("creation_time", Long.valueOf(System.currentTimeMillis() / 1000L));
@@ -989,7 +986,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     for (int i = b.size() - 1; i >= 0; i--) {
                         if (b.valueAt(i)) {
                             DownloadInfo obj = (DownloadInfo) DownloadedVideo.this.videos.get(b.keyAt(i));
-                            File file = new File(obj.getSource(), obj.getFileName());
+                            File file = new File(obj.getPath(), obj.getFileName());
                             Uri uri = Uri.fromFile(file);
 
                             imageUrls.add(uri);
@@ -1049,10 +1046,10 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     if (b.valueAt(j)) {
                         // Items are read from the adapter by position, highest first.
                         DownloadInfo info = DownloadedVideo.this.adapter.getItemAt(b.keyAt(j));
-                        File ft = new File(info.getFilePath());
+                        File ft = new File(info.getThumbPath());
                         ft.delete();
                         try {
-                            DownloadedVideo.this.removeVideo(info, new File(info.getSource(), info.getFileName()), true);
+                            DownloadedVideo.this.removeVideo(info, new File(info.getPath(), info.getFileName()), true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

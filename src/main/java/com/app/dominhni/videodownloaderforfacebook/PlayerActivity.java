@@ -131,7 +131,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 position = getIntent().getExtras().getInt("pos");
                 downloadedVideos = ((YTD)getApplicationContext()).getDownloadList();
                 DownloadInfo info = downloadedVideos.get(position);
-                videoUrl = new File(info.getSource(), info.getFileName()).getPath();
+                videoUrl = new File(info.getPath(), info.getFileName()).getPath();
                 break;
             case 3:
                 downloadLayout.setVisibility(View.GONE);
@@ -389,8 +389,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // Every field is read from the list before the removal below. Moving the
                     // removal earlier would make position refer to another entry.
                     values.put("media_title", downloadedVideos.get(position).getFileName());
-                    values.put("media_path", new File(downloadedVideos.get(position).getSource(), downloadedVideos.get(position).getFileName()).getPath());
-                    values.put("media_thumb", downloadedVideos.get(position).getFilePath());
+                    values.put("media_path", new File(downloadedVideos.get(position).getPath(), downloadedVideos.get(position).getFileName()).getPath());
+                    values.put("media_thumb", downloadedVideos.get(position).getThumbPath());
                     values.put("media_size", downloadedVideos.get(position).getSize());
                     values.put("media_duration", duration);
                     // The creation time is stored in seconds, not milliseconds.
@@ -539,8 +539,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                         // Both paths are read before the entry is removed at the end of this case.
-                        File file = new File(downloadedVideos.get(position).getSource(), downloadedVideos.get(position).getFileName());
-                        File thumb = new File(downloadedVideos.get(position).getFilePath());
+                        File file = new File(downloadedVideos.get(position).getPath(), downloadedVideos.get(position).getFileName());
+                        File thumb = new File(downloadedVideos.get(position).getThumbPath());
                         if (file.exists())
                             file.delete();
                         if (thumb.exists())

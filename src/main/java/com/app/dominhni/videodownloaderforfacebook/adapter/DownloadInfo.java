@@ -5,36 +5,36 @@ package com.app.dominhni.videodownloaderforfacebook.adapter;
  * which setFileName can change.
  */
 public class DownloadInfo{
-	private String status;	
+	private String audioExt;	
 	private String size;
 	private boolean paused;
 	private String id;
-	private String link;
-	private String source;
-	private String filePath;
+	private String status;
+	private String path;
+	private String thumbPath;
 	private String fileName;
-	private String title;
-	private String thumbnailUrl;
+	private String type;
+	private String baseName;
 	private String duration; 
 	private int progress;
-	private long timestamp;
+	private long transferRate;
 	public String getDuration() { return duration; }
 	/**
 	 * Arguments are stored as given, with no checks, so any of the strings may be null.
 	 */
-	public DownloadInfo(String id, String title, String link, String source, String filePath, String fileName, String thumbnailUrl, String status, 
-			String size, int progress, long timestamp, String duration, boolean paused) {
+	public DownloadInfo(String id, String type, String status, String path, String thumbPath, String fileName, String baseName, String audioExt, 
+			String size, int progress, long transferRate, String duration, boolean paused) {
 		this.id = id;
-		this.title = title;
-		this.link = link;
-		this.source = source;
-		this.filePath = filePath;
-		this.fileName = fileName;
-		this.thumbnailUrl = thumbnailUrl;
+		this.type = type;
 		this.status = status;
+		this.path = path;
+		this.thumbPath = thumbPath;
+		this.fileName = fileName;
+		this.baseName = baseName;
+		this.audioExt = audioExt;
 		this.size = size;
 		this.progress = progress;
-		this.timestamp = timestamp;
+		this.transferRate = transferRate;
 		this.duration = duration;
 		this.paused = paused;
 	}
@@ -43,20 +43,20 @@ public class DownloadInfo{
 		return id;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getType() {
+		return type;
 	}
 
-	public String getLink() {
-		return link;
+	public String getStatus() {
+		return status;
 	}
 
-	public String getSource() {
-		return source;
+	public String getPath() {
+		return path;
 	}
 
-	public String getFilePath() {
-		return filePath;
+	public String getThumbPath() {
+		return thumbPath;
 	}
 
 	public String getFileName() {
@@ -65,9 +65,9 @@ public class DownloadInfo{
 
 	public void setFileName(String fileName) {this.fileName = fileName;}
 
-	public String getThumbnailUrl() { return thumbnailUrl; }
+	public String getBaseName() { return baseName; }
 
-	public String getStatus() { return status; }
+	public String getAudioExt() { return audioExt; }
 
 	public String getSize() { return size; }
 

@@ -115,9 +115,9 @@ public class DownloadListAdapter  extends ArrayAdapter implements Filterable{
 			holder.progressBar.setIndeterminate(false);
 			holder.progressBar.setProgress(rowItem.getProgress());
 		}
-		// The thumbnail is loaded from the downloaded file itself, with default_thumb used until
+		// The thumbnail is loaded from its saved file, with default_thumb used until
 		// it loads or if it fails.
-		Picasso.with(context).load(new File(rowItem.getFilePath())).placeholder(R.drawable.default_thumb).into(holder.thumbView);
+		Picasso.with(context).load(new File(rowItem.getThumbPath())).placeholder(R.drawable.default_thumb).into(holder.thumbView);
 	return convertView;
 	}	
 	
