@@ -37,22 +37,22 @@ public class Downloader {
 		this.context = context;
 	}
 
-	public void startDownload(String thumbnailUrl, String newTitle, String oldTitle, String saveTitle, String link, String videoQuality) {
-		DownloadCallback downloadCallback = new DownloadCallback(videoQuality, oldTitle, link, thumbnailUrl);
-		File downloadTag = new File(saveDir, oldTitle + ".download");
+	public void startDownload(String duration, String videoUrl, String fileName, String extension, String baseName, String thumbPath) {
+		DownloadCallback downloadCallback = new DownloadCallback(thumbPath, fileName, baseName, duration);
+		File downloadTag = new File(saveDir, fileName + ".download");
 		String previousJSON = VideoUtils.readJson(context);
 		Log.e("MyDownload", "callDownloadManager - File = " + downloadTag);
 		Log.e("MyDownload", "callDownloadManager - previousJSON = " + previousJSON);
-		// A download starts only when no .download tag file exists for oldTitle.
+		// A download starts only when no .download tag file exists for fileName.
 		if (!downloadTag.exists() && (!downloadTag.exists() || !previousJSON.contains(downloadTag.getName()))) {
 			// The current time in milliseconds is used as the download id, so two starts within
 			// the same millisecond would clash.
 			long id = System.currentTimeMillis();
 			try {
-				DownloadTask downloadWrapper = new DownloadTask(context, id, newTitle, oldTitle, saveDir.getPath(), videoQuality, ".aac", "VIDEO", downloadCallback, false);
-				// Stores newTitle under the id_link key; it is removed again when the download
+				DownloadTask downloadWrapper = new DownloadTask(context, id, videoUrl, fileName, saveDir.getPath(), thumbPath, ".aac", "VIDEO", downloadCallback, false);
+				// Stores videoUrl under the id_link key; it is removed again when the download
 				// completes.
-				YTD.settings.edit().putString(String.valueOf(id) + "_link", newTitle).apply();
+				YTD.settings.edit().putString(String.valueOf(id) + "_link", videoUrl).apply();
 				DownloadRegistry.tasks.put(id, downloadWrapper);
 				downloadWrapper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (MalformedURLException e1) {
@@ -66,20 +66,16 @@ public class Downloader {
 	 */
 	class DownloadCallback implements DownloadTaskListener {
 
-		private final String title;
-		private final String url;
-		private final String source;
-		private final String thumbnailUrl;
+		private final String thumbPath;
+		private final String fileName;
+		private final String baseName;
+		private final String duration;
 
-		/**
-		 * The constructor is called as (videoQuality, oldTitle, link, thumbnailUrl), so title, url
-		 * and source hold those values in that order.
-		 */
-		DownloadCallback(String title,String url, String source, String thumbnailUrl) {
-			this.title = title;
-			this.url = url;
-			this.source = source;
-			this.thumbnailUrl = thumbnailUrl;
+		DownloadCallback(String thumbPath,String fileName, String baseName, String duration) {
+			this.thumbPath = thumbPath;
+			this.fileName = fileName;
+			this.baseName = baseName;
+			this.duration = duration;
 		}
 
 		@Override
@@ -90,15 +86,15 @@ public class Downloader {
 
 			long id; 
 			String downloadFileDir;
-			String downloadUrl;
-			String downloadUrlOld;   	    							 
+			String type;
+			String audioExt;   	    							 
 			id = wrapper.getId();
 			downloadFileDir = wrapper.getDir();
-			downloadUrl = wrapper.getType();
-			downloadUrlOld = wrapper.getAudioExt();
+			type = wrapper.getType();
+			audioExt = wrapper.getAudioExt();
 			// Resets the counter for this id to zero at start.
 			DownloadRegistry.transferRates.put(id, 0l);	
-			VideoUtils.saveEntry(context, String.valueOf(id), downloadUrl, "In Progress", downloadFileDir, title, url, source, downloadUrlOld, "-", thumbnailUrl, false);
+			VideoUtils.saveEntry(context, String.valueOf(id), type, "In Progress", downloadFileDir, thumbPath, fileName, baseName, audioExt, "-", duration, false);
 			YTD.downloadIds.add(id);
 		}
 
@@ -112,14 +108,14 @@ public class Downloader {
 			long id;
 			String downloadFileName;
 			String downloadFileDir;
-			String downloadUrl;
-			String downloadUrlOld;
+			String type;
+			String audioExt;
 
 			id = wrapper.getId();
 			downloadFileName = wrapper.getFileName();
 			downloadFileDir = wrapper.getDir();
-			downloadUrl = wrapper.getType();
-			downloadUrlOld = wrapper.getAudioExt();
+			type = wrapper.getType();
+			audioExt = wrapper.getAudioExt();
 
 			//Code to Run when download completes
 			MediaUtils.scanFiles(context, new String[]{downloadFileDir + File.separator + downloadFileName}, new String[]{"video/*"});
@@ -140,15 +136,15 @@ public class Downloader {
 			VideoUtils.saveEntry(
 					context,
 					String.valueOf(id),
-					downloadUrl,
+					type,
 					"Completed",
 					downloadFileDir,
 					thumbnail,
 					downloadFileName,
-					source,
-					downloadUrlOld,
+					baseName,
+					audioExt,
 					fileSize,
-					thumbnailUrl,
+					duration,
 					false);
 
 			File moviefile = new File(downloadFileDir, downloadFileName);
@@ -169,13 +165,13 @@ public class Downloader {
 			long id;
 			String downloadFileName;
 			String downloadFileDir;
-			String downloadUrl;
-			String downloadUrlOld;
+			String type;
+			String audioExt;
 			id = wrapper.getId();
 			downloadFileName = wrapper.getFileName();
 			downloadFileDir = wrapper.getDir();
-			downloadUrl = wrapper.getType();
-			downloadUrlOld = wrapper.getAudioExt();
+			type = wrapper.getType();
+			audioExt = wrapper.getAudioExt();
 			Toast.makeText(context, downloadFileName + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
 			Log.e("MyDownload", downloadFileName + ": " + error.getMessage());
 
