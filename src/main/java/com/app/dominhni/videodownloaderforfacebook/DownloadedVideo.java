@@ -151,8 +151,8 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
         // With no records, the dashboard is hidden and the empty-state text shown. Only
         // refreshVideos switches back the other way.
         if (this.adapter.isEmpty()) {
-            this.dashboard.setVisibility(4);
-            this.emptyInfo.setVisibility(0);
+            this.dashboard.setVisibility(View.INVISIBLE);
+            this.emptyInfo.setVisibility(View.VISIBLE);
         }
         this.listView.setOnItemClickListener(new ItemClickListener());
         this.listView.setOnItemLongClickListener(new LongClickListener());
@@ -240,7 +240,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             // The clicked position and video go to ItemActionListener, which acts on the chosen
             // entry index.
-            builder.setAdapter(DisabledItemsAdapter.create(this.context, R.array.dashboard_long_click_entries, 17367043, disabled), new ItemActionListener(position, vi));
+            builder.setAdapter(DisabledItemsAdapter.create(this.context, R.array.dashboard_long_click_entries, android.R.layout.simple_list_item_1, disabled), new ItemActionListener(position, vi));
             builder.show();
         }
     }
@@ -252,7 +252,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         if (((YTD) getApplicationContext()).getDownloadList().size() == 0) {
-            this.emptyInfo.setVisibility(0);
+            this.emptyInfo.setVisibility(View.VISIBLE);
         }
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
         try {
             jsonObj = new JSONObject(previousJson);
         } catch (JSONException e1) {
-            Toast.makeText(ctx, ctx.getString(R.string.invalid_data), 0).show();
+            Toast.makeText(ctx, ctx.getString(R.string.invalid_data), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -537,11 +537,11 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             loadVideos(this.context);
             this.adapter.notifyDataSetChanged();
             if (this.adapter.isEmpty()) {
-                this.dashboard.setVisibility(4);
-                this.emptyInfo.setVisibility(0);
+                this.dashboard.setVisibility(View.INVISIBLE);
+                this.emptyInfo.setVisibility(View.VISIBLE);
             } else {
-                this.dashboard.setVisibility(0);
-                this.emptyInfo.setVisibility(4);
+                this.dashboard.setVisibility(View.VISIBLE);
+                this.emptyInfo.setVisibility(View.INVISIBLE);
             }
         }
         return inProgressCount;
@@ -625,7 +625,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
     public void onVideoDeleted(DownloadInfo video, File file) {
 
         MediaUtils.log("d", file.getPath() + " successfully deleted.", "DashboardActivity");
-        Toast.makeText(this.context, getString(R.string.delete_video_ok) + video.getFileName(), 0).show();
+        Toast.makeText(this.context, getString(R.string.delete_video_ok) + video.getFileName(), Toast.LENGTH_SHORT).show();
     }
     /**
      * Checks the typed name, renames the file inside the video's directory and rewrites its store
@@ -675,7 +675,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                 }
                 // The keyboard is hidden whether the rename succeeded or not, as long as a name
                 // was typed.
-                InputMethodManager inputManager = (InputMethodManager)DownloadedVideo.this.context.getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager)DownloadedVideo.this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(this.nameInput.getWindowToken(), 0);
             }
         }
@@ -707,12 +707,12 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     DownloadedVideo.this.toggleDownload(this.video);
                     break;
                 case 4:
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // Shares a plain file Uri to the video in its download directory.
                     Uri uri = Uri.fromFile(new File(this.video.getPath(), this.video.getFileName()));
 
                     shareIntent.setType("video/*");
-                    shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     DownloadedVideo.this.startActivity(Intent.createChooser(shareIntent, "Share video using"));
                     break;
                 case 3:
@@ -892,11 +892,11 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             String failedFileName = dt.getFileName();
             long id = dt.getId();
             if ((t != null) && ((t instanceof DownloadException))) {
-                Toast.makeText(DownloadedVideo.this.context, "Error: " + t.getMessage(), 0).show();
+                Toast.makeText(DownloadedVideo.this.context, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), "VIDEO", "Paused", this.video.getPath(), this.video.getThumbPath(), failedFileName, this.video.getBaseName(), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
                 DownloadedVideo.this.retryDownload(this.video, "AUTO");
             } else {
-                Toast.makeText(DownloadedVideo.this.context, "Error: " + t.getMessage(), 0).show();
+                Toast.makeText(DownloadedVideo.this.context, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), "VIDEO", "Paused", this.video.getPath(), this.video.getThumbPath(), failedFileName, this.video.getBaseName(), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
                 DownloadedVideo.this.refreshVideos();
                 YTD.updateNotification(id, "Download Paused", "0");

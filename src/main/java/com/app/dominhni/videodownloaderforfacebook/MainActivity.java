@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -93,7 +94,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         setSupportActionBar(toolbar);
@@ -234,7 +235,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             BrowserFragment myFragment = (BrowserFragment) getSupportFragmentManager().findFragmentByTag(menuTitles[0]);
             if (myFragment != null && myFragment.handleBackPress()) {
                 // Below API 11 the builder is created without the custom dialog style.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 } else {
                     alertBuilder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
@@ -271,7 +272,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             // The toolbar home button opens the drawer, matching the toolbar's own navigation
             // click handler.
             case android.R.id.home:
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuitem);

@@ -159,7 +159,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // params after onCreate returns.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 videoWidth, videoHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         videoView.setLayoutParams(params);
         Log.e("URL IS :", videoUrl);
         videoView.setVideoURI(Uri.parse(videoUrl));
@@ -181,7 +181,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void hideControls() {
         topLayout.setVisibility(View.INVISIBLE);
         mediaController.hide();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // If Version is lower than Jelly Bean
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -207,7 +207,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void showControls() {
         topLayout.setVisibility(View.VISIBLE);
         mediaController.show();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // If Version is lower than Jelly Bean
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -332,8 +332,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                    RelativeLayout.LayoutParams.MATCH_PARENT,
                    RelativeLayout.LayoutParams.MATCH_PARENT);
-            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            relativeParams.addRule(17);
+            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            relativeParams.addRule(RelativeLayout.END_OF);
             mediaController.setPadding(0, 0, 0, 0);
             videoView.setLayoutParams(relativeParams);
             orientationState = 1;
@@ -350,8 +350,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // Reset the video view to the portrait size.
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                     videoWidth, videoHeight);
-            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            relativeParams.addRule(17);
+            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            relativeParams.addRule(RelativeLayout.END_OF);
             mediaController.setPadding(0, 0, 0, 100);
             videoView.setLayoutParams(relativeParams);
             orientationState = 0;
@@ -452,7 +452,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public boolean checkWritePermission() {
 
         // Below API 23 the permission is granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             Log.v(permissionLogTag, "Permission is granted");
             return true;
