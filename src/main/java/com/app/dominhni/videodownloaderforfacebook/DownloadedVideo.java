@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ import org.json.JSONObject;
  * Holds UI state that several inner listeners share: the videos list, the adapter built on it, the
  * current action mode and the selectedVideo/busy pair used by single deletes.
  */
-public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
+public class DownloadedVideo extends AppCompatActivity {
     /**
      * Static, so it counts creations of this screen across instances for the life of the process.
      * onCreate increments it, and the interstitial listener reads it when the ad finishes loading.
@@ -143,7 +144,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
         this.context = this;
 
         this.timeout = 10L;
-        this.videos = new ArrayList();
+        this.videos = new ArrayList<>();
         ((YTD) getApplicationContext()).setDownloadList(this.videos);
         loadVideos(this.context);
         this.adapter = new DownloadListAdapter(this.videos, this.context);
@@ -295,11 +296,10 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
         }
         try {
             // Each top-level key is a download id, and its value is that download's record object.
-            Iterator localIterator = jsonObj.keys();
+            Iterator<String> localIterator = jsonObj.keys();
             while (localIterator.hasNext()) {
-                String key = (String) localIterator.next();
-                JSONObject jsonObjd = new JSONObject();
-                jsonObjd = jsonObj.getJSONObject(key);
+                String key = localIterator.next();
+                JSONObject jsonObjd = jsonObj.getJSONObject(key);
                 // Missing fields read as empty strings instead of throwing.
                 String type = jsonObjd.optString("type", "");
                 String thumb_path = jsonObjd.optString("thumb_path", "");
@@ -329,12 +329,12 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     if (DownloadRegistry.downloadedBytes.get(id) != null) {
                         // The other three registry maps are read for the same id without null
                         // checks, so the registry must fill all four together.
-                        currentPoss = ((Long) DownloadRegistry.downloadedBytes.get(id)).longValue();
-                        totalFileSize = ((Long) DownloadRegistry.totalBytes.get(id)).longValue();
+                        currentPoss = DownloadRegistry.downloadedBytes.get(id);
+                        totalFileSize = DownloadRegistry.totalBytes.get(id);
 
-                        progression = ((Integer) DownloadRegistry.percents.get(id)).intValue();
+                        progression = DownloadRegistry.percents.get(id);
 
-                        currentFileSize = ((Long) DownloadRegistry.transferRates.get(id)).longValue();
+                        currentFileSize = DownloadRegistry.transferRates.get(id);
                     } else {
                         // With no live counters, progress shows as -1. If no task is registered
                         // either, the store entry is rewritten as "Paused", so the next load lists
@@ -362,7 +362,6 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     file_size = fsize;
                 }
                 this.videos.add(0, new DownloadInfo(key, type, status, file_path, thumb_path, filename, basename, audio_ext, file_size, progression, currentFileSize, duration, false));
-                new File(file_path, filename);
             }
         } catch (JSONException e2) {
         }
@@ -423,9 +422,9 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     DownloadRegistry.tasks.get(longId).cancelDownload();
                 } else if (DownloadRegistry.tasks.size() > 0) {
                     MediaUtils.log("w", "pauseresume: id not found into 'dtMap'; canceling all tasks", "DashboardActivity");
-                    Iterator localIterator = DownloadRegistry.tasks.values().iterator();
+                    Iterator<DownloadTask> localIterator = DownloadRegistry.tasks.values().iterator();
                     while (localIterator.hasNext()) {
-                        DownloadTask dt = (DownloadTask) localIterator.next();
+                        DownloadTask dt = localIterator.next();
                         dt.cancelDownload();
                     }
                 }
@@ -488,7 +487,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     // nothing downloading is not rebuilt on every tick.
                     int count = 0;
                     for (int i = 0; i < DownloadedVideo.this.videos.size(); i++) {
-                        if (((DownloadInfo) DownloadedVideo.this.videos.get(i)).getStatus().equals("In Progress")) {
+                        if (DownloadedVideo.this.videos.get(i).getStatus().equals("In Progress")) {
                             count++;
                         }
                     }
@@ -566,9 +565,9 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     DownloadRegistry.tasks.get(id).cancelDownload();
                 } else if (DownloadRegistry.tasks.size() > 0) {
                     MediaUtils.log("w", "doDelete: id not found into 'dtMap'; canceling all tasks", "DashboardActivity");
-                    Iterator localIterator = DownloadRegistry.tasks.values().iterator();
+                    Iterator<DownloadTask> localIterator = DownloadRegistry.tasks.values().iterator();
                     while (localIterator.hasNext()) {
-                        DownloadTask dt = (DownloadTask) localIterator.next();
+                        DownloadTask dt = localIterator.next();
                         dt.cancelDownload();
                     }
                 }
@@ -734,7 +733,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     fav.put("media_thumb", this.video.getThumbPath());
                     fav.put("media_size", this.video.getSize());
                     fav.put("media_duration", this.video.getDuration());
-                    fav.put("creation_time", Long.valueOf(System.currentTimeMillis() / 1000L));
+                    fav.put("creation_time", System.currentTimeMillis() / 1000L);
                     DownloadedVideo.this.getContentResolver().insert(FavouriteContract.FavouriteColumns.contentUri, fav);
                     try {
                         VideoUtils.removeEntry(DownloadedVideo.this, this.video.getId());
@@ -856,7 +855,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             // non-zero rate is recorded.
             DownloadRegistry.transferRates.put(id, 0L);
             VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getType(), "In Progress", this.video.getPath(), this.video.getThumbPath(), this.video.getFileName(), this.video.getBaseName(), this.video.getAudioExt(), this.video.getSize(), this.video.getDuration(), false);
-            YTD.downloadIds.add(Long.valueOf(id));
+            YTD.downloadIds.add(id);
         }
 
         @Override
@@ -873,7 +872,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             long id = dt.getId();
             String path = this.video.getPath() + File.separator + this.video.getFileName();
             MediaUtils.scanFiles(DownloadedVideo.this.context, new String[]{path}, new String[]{"video/*"});
-            VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getType(), "Completed", this.video.getPath(), this.video.getThumbPath(), this.video.getFileName(), this.video.getBaseName(), this.video.getAudioExt(), String.valueOf(MediaUtils.formatSize(dt.getTotalBytes(), false)), this.video.getDuration(), false);
+            VideoUtils.saveEntry(DownloadedVideo.this.context, String.valueOf(id), this.video.getType(), "Completed", this.video.getPath(), this.video.getThumbPath(), this.video.getFileName(), this.video.getBaseName(), this.video.getAudioExt(), MediaUtils.formatSize(dt.getTotalBytes(), false), this.video.getDuration(), false);
             if (DownloadedVideo.resumed) {
                 DownloadedVideo.this.refreshVideos();
             }
@@ -933,11 +932,11 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
             SparseBooleanArray b = DownloadedVideo.this.adapter.getSelectedItems();
             switch (item.getItemId()) {
                 case R.id.menu_fav:
-                    ArrayList<ContentValues> favList = new ArrayList();
+                    ArrayList<ContentValues> favList = new ArrayList<>();
 
                     for (int i = b.size() - 1; i >= 0; i--) {
                         if (b.valueAt(i)) {
-                            DownloadInfo vi = (DownloadInfo) DownloadedVideo.this.videos.get(b.keyAt(i));
+                            DownloadInfo vi = DownloadedVideo.this.videos.get(b.keyAt(i));
                             // Items still downloading or paused are skipped with a toast and stay
                             // in the list.
                             if (!vi.getStatus().equals("In Progress") && !vi.getStatus().equals("Paused")) {
@@ -948,7 +947,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                                 fav.put("media_thumb", vi.getThumbPath());
                                 fav.put("media_size", vi.getSize());
                                 fav.put("media_duration", vi.getDuration());
-                                fav.put("creation_time", Long.valueOf(System.currentTimeMillis() / 1000L));
+                                fav.put("creation_time", System.currentTimeMillis() / 1000L);
                                 favList.add(fav);
                                 try {
                                     VideoUtils.removeEntry(DownloadedVideo.this, vi.getId());
@@ -964,7 +963,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
 
                     }
                     // All collected rows go to the provider in one bulkInsert after the loop.
-                    DownloadedVideo.this.getContentResolver().bulkInsert(FavouriteContract.FavouriteColumns.contentUri, (ContentValues[]) favList.toArray(new ContentValues[favList.size()]));
+                    DownloadedVideo.this.getContentResolver().bulkInsert(FavouriteContract.FavouriteColumns.contentUri, favList.toArray(new ContentValues[favList.size()]));
                     Toast.makeText(DownloadedVideo.this, "Added To Favourite Videos", Toast.LENGTH_SHORT).show();
                     mode.finish();
                     break;
@@ -985,7 +984,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
                     ArrayList<Uri> imageUrls = new ArrayList<>();
                     for (int i = b.size() - 1; i >= 0; i--) {
                         if (b.valueAt(i)) {
-                            DownloadInfo obj = (DownloadInfo) DownloadedVideo.this.videos.get(b.keyAt(i));
+                            DownloadInfo obj = DownloadedVideo.this.videos.get(b.keyAt(i));
                             File file = new File(obj.getPath(), obj.getFileName());
                             Uri uri = Uri.fromFile(file);
 
@@ -1086,7 +1085,7 @@ public class DownloadedVideo extends android.support.v7.app.AppCompatActivity {
          */
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (DownloadedVideo.this.actionMode == null) {
-                DownloadedVideo.this.showLongClickDialog((DownloadInfo) DownloadedVideo.this.videos.get(position), position);
+                DownloadedVideo.this.showLongClickDialog(DownloadedVideo.this.videos.get(position), position);
             } else {
                 DownloadedVideo.this.toggleSelection(position);
             }

@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -31,9 +34,9 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
     DrawerLayout drawerLayout;
-    private android.support.v7.app.AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
     private final int permissionRequestCode = 112;
 
     String[] menuTitles = {"Home", "Downloaded Videos", "Favourite Videos", "Help", "Like App", "Logout"};
@@ -125,7 +128,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         noLayout.setOnClickListener(new ExitCancelListener());
         yesLayout.setOnClickListener(new ExitConfirmListener());
 
-        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
         drawerLayout.addDrawerListener(drawerToggle);
         // Runs after the toggle is registered with the drawer, so the toolbar icon starts in step
@@ -236,9 +239,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             if (myFragment != null && myFragment.handleBackPress()) {
                 // Below API 11 the builder is created without the custom dialog style.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                    alertBuilder = new AlertDialog.Builder(this);
                 } else {
-                    alertBuilder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                    alertBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                 }
                 alertBuilder.setTitle(getString(R.string.app_name));
                 alertBuilder.setMessage("Do you want to quit app ?");

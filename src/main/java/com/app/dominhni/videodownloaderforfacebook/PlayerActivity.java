@@ -584,7 +584,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void showRenameDialog(final boolean flag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater layoutInflater = LayoutInflater.from((this));
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptView = layoutInflater.inflate(R.layout.rename_dialog, null);
         final EditText editText = (EditText) promptView.findViewById(R.id.et_filename);
         editText.setText(baseName);

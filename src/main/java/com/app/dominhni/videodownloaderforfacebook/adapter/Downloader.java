@@ -124,7 +124,7 @@ public class Downloader {
 			try {
 				// If the size is missing, a NullPointerException here falls back to "-".
 				long size = wrapper.getTotalBytes();
-				fileSize = String.valueOf(MediaUtils.formatSize(size, false));
+				fileSize = MediaUtils.formatSize(size, false);
 			} catch (NullPointerException e) {
 				fileSize = "-";
 			}
