@@ -317,7 +317,7 @@ public class DownloadedVideo extends AppCompatActivity {
                 int progression = 100;
                 String fsize = "-/-";
                 long currentPoss = 0;
-                long currentFileSize = 0;
+                long transferRate = 0;
                 long totalFileSize = 0;
                 if (status.equals("In Progress")) {
                     // Keys of in-progress entries must be numeric ids. A non-numeric key throws
@@ -334,7 +334,7 @@ public class DownloadedVideo extends AppCompatActivity {
 
                         progression = DownloadRegistry.percents.get(id);
 
-                        currentFileSize = DownloadRegistry.transferRates.get(id);
+                        transferRate = DownloadRegistry.transferRates.get(id);
                     } else {
                         // With no live counters, progress shows as -1. If no task is registered
                         // either, the store entry is rewritten as "Paused", so the next load lists
@@ -358,10 +358,10 @@ public class DownloadedVideo extends AppCompatActivity {
                 }
                 // The stored size text is replaced by the live text only while transferRates holds
                 // a non-zero value for this id. Otherwise the saved size string is shown.
-                if ((status.equals("In Progress")) && (currentFileSize != 0L)) {
+                if ((status.equals("In Progress")) && (transferRate != 0L)) {
                     file_size = fsize;
                 }
-                this.videos.add(0, new DownloadInfo(key, type, status, file_path, thumb_path, filename, basename, audio_ext, file_size, progression, currentFileSize, duration, false));
+                this.videos.add(0, new DownloadInfo(key, type, status, file_path, thumb_path, filename, basename, audio_ext, file_size, progression, transferRate, duration, false));
             }
         } catch (JSONException e2) {
         }
@@ -929,14 +929,14 @@ public class DownloadedVideo extends AppCompatActivity {
             // Selected positions come from the adapter. The loops below go from the highest
             // position down, so an item removed from the adapter cannot shift a position still to
             // be read.
-            SparseBooleanArray b = DownloadedVideo.this.adapter.getSelectedItems();
+            SparseBooleanArray selected = DownloadedVideo.this.adapter.getSelectedItems();
             switch (item.getItemId()) {
                 case R.id.menu_fav:
                     ArrayList<ContentValues> favList = new ArrayList<>();
 
-                    for (int i = b.size() - 1; i >= 0; i--) {
-                        if (b.valueAt(i)) {
-                            DownloadInfo vi = DownloadedVideo.this.videos.get(b.keyAt(i));
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DownloadInfo vi = DownloadedVideo.this.videos.get(selected.keyAt(i));
                             // Items still downloading or paused are skipped with a toast and stay
                             // in the list.
                             if (!vi.getStatus().equals("In Progress") && !vi.getStatus().equals("Paused")) {
@@ -954,7 +954,7 @@ public class DownloadedVideo extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                DownloadedVideo.this.adapter.remove(DownloadedVideo.this.adapter.getItemAt(b.keyAt(i)));
+                                DownloadedVideo.this.adapter.remove(DownloadedVideo.this.adapter.getItemAt(selected.keyAt(i)));
 
                             } else {
                                 Toast.makeText(DownloadedVideo.this, "Currently downloading videos can't be moved to favourite list", Toast.LENGTH_SHORT).show();
@@ -972,7 +972,7 @@ public class DownloadedVideo extends AppCompatActivity {
                     builder.setTitle(DownloadedVideo.this.getString(R.string.delete_video_alert));
                     // Deletion waits for confirmation. BulkDeleteListener later calls finish() on this
                     // same mode.
-                    builder.setPositiveButton("OK", new BulkDeleteListener(b,mode));
+                    builder.setPositiveButton("OK", new BulkDeleteListener(selected,mode));
                     builder.setNegativeButton("Cancel", new BulkCancelListener());
                     builder.show();
 
@@ -981,14 +981,14 @@ public class DownloadedVideo extends AppCompatActivity {
                 case R.id.menu_share:
 
                     // Collects file Uris for every selected item, whatever its status.
-                    ArrayList<Uri> imageUrls = new ArrayList<>();
-                    for (int i = b.size() - 1; i >= 0; i--) {
-                        if (b.valueAt(i)) {
-                            DownloadInfo obj = DownloadedVideo.this.videos.get(b.keyAt(i));
+                    ArrayList<Uri> videoUris = new ArrayList<>();
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        if (selected.valueAt(i)) {
+                            DownloadInfo obj = DownloadedVideo.this.videos.get(selected.keyAt(i));
                             File file = new File(obj.getPath(), obj.getFileName());
                             Uri uri = Uri.fromFile(file);
 
-                            imageUrls.add(uri);
+                            videoUris.add(uri);
 
                         }
                     }
@@ -997,7 +997,7 @@ public class DownloadedVideo extends AppCompatActivity {
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("video/*");
 
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUrls);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
 
                     startActivity(Intent.createChooser(intent, "Share videos using"));
                     break;
@@ -1031,20 +1031,20 @@ public class DownloadedVideo extends AppCompatActivity {
          * thread, without DeleteTask or the busy flag, then reloads the list once after the loop.
          */
         class BulkDeleteListener implements DialogInterface.OnClickListener {
-            private final SparseBooleanArray b;
+            private final SparseBooleanArray selected;
             private final ActionMode mode;
 
-            BulkDeleteListener(SparseBooleanArray b, ActionMode mode) {
-                this.b = b;
+            BulkDeleteListener(SparseBooleanArray selected, ActionMode mode) {
+                this.selected = selected;
                 this.mode = mode;
             }
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                for (int j = b.size() - 1; j >= 0; j--) {
-                    if (b.valueAt(j)) {
+                for (int j = selected.size() - 1; j >= 0; j--) {
+                    if (selected.valueAt(j)) {
                         // Items are read from the adapter by position, highest first.
-                        DownloadInfo info = DownloadedVideo.this.adapter.getItemAt(b.keyAt(j));
+                        DownloadInfo info = DownloadedVideo.this.adapter.getItemAt(selected.keyAt(j));
                         File ft = new File(info.getThumbPath());
                         ft.delete();
                         try {

@@ -353,8 +353,8 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                             // dot. Anything after the first .mp4 is cut:
                             // /sdcard/Movies/clip.mp4.part gives /sdcard/Movies/clip.mp4, then
                             // clip.mp4, and finally titleforRestoring clip.
-                            String pathMp3 = video.getPath().substring(0, video.getPath().indexOf(".mp4") + 4);
-                            String titleforRestoring = pathMp3.substring(pathMp3.lastIndexOf('/') + 1);
+                            String mp4Path = video.getPath().substring(0, video.getPath().indexOf(".mp4") + 4);
+                            String titleforRestoring = mp4Path.substring(mp4Path.lastIndexOf('/') + 1);
                             titleforRestoring = titleforRestoring.substring(0, titleforRestoring.indexOf("."));
                             videoAdapter.removeItem(video);
                             getContentResolver().delete(FavouriteContract.FavouriteColumns.contentUri, "media_title=?", new String[]{video.getTitle()});
@@ -426,8 +426,8 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                 case 2:
                     // The same restore as the menu_restore case, but for one video and without a
                     // toast.
-                    String pathMp3 = video.getPath().substring(0, video.getPath().indexOf(".mp4") + 4);
-                    String titleforRestoring = pathMp3.substring(pathMp3.lastIndexOf('/') + 1);
+                    String mp4Path = video.getPath().substring(0, video.getPath().indexOf(".mp4") + 4);
+                    String titleforRestoring = mp4Path.substring(mp4Path.lastIndexOf('/') + 1);
                     titleforRestoring = titleforRestoring.substring(0, titleforRestoring.indexOf("."));
                     videoAdapter.removeItem(video);
                     getContentResolver().delete(FavouriteContract.FavouriteColumns.contentUri, "media_title=?", new String[]{video.getTitle()});
@@ -522,12 +522,12 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                 // already contains .mp4 anywhere is kept as typed.
                 if (!newName.contains(".mp4"))
                     newName += ".mp4";
-                File removedVideo = new File(video.getPath());
-                File newFile = new File(removedVideo.getParent(), newName);
+                File oldFile = new File(video.getPath());
+                File newFile = new File(oldFile.getParent(), newName);
                 // The file is renamed within its own folder only when the name differs from the
                 // current title. The in-memory title and path change only if renameTo reports success.
                 if (!video.getTitle().equals(newName)) {
-                    if (removedVideo.renameTo(newFile)) {
+                    if (oldFile.renameTo(newFile)) {
                         video.setTitle(newName);
                     }
                 }
@@ -535,7 +535,7 @@ public class FavouriteVideo extends AppCompatActivity implements RecyclerView.On
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("media_title", newName);
                 // The row takes the file's path under its current title, so it follows a rename.
-                String currentPath = new File(removedVideo.getParent(), video.getTitle()).getPath();
+                String currentPath = new File(oldFile.getParent(), video.getTitle()).getPath();
                 contentValues.put("media_path", currentPath);
                 // The row is matched on media_path, using the path held by the SavedVideo object.
                 getContentResolver().update(FavouriteContract.FavouriteColumns.contentUri, contentValues,

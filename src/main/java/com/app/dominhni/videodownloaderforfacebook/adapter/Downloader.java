@@ -129,8 +129,8 @@ public class Downloader {
 				fileSize = "-";
 			}
 
-			File saveThumbnail = new File(downloadFileDir, downloadFileName);
-			Bitmap thumb = ThumbnailUtils.createVideoThumbnail(saveThumbnail.toString(), MediaStore.Images.Thumbnails.MINI_KIND);
+			File videoFile = new File(downloadFileDir, downloadFileName);
+			Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoFile.toString(), MediaStore.Images.Thumbnails.MINI_KIND);
 			String thumbnail = saveThumbnail(thumb, downloadFileName);
 
 			VideoUtils.saveEntry(
